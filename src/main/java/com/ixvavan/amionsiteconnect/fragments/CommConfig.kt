@@ -115,7 +115,7 @@ class CommConfig : MenuFragment() {
             // Clears old rows first so that repeated gets do not stack duplicate rows.
             requireView().findViewById<TableLayout>(R.id.the_table).removeAllViews()
             // The first menu item is enabled only once a reply has filled the table.
-            getTopMenu()?.getItem(0)?.isEnabled = true
+            topMenu?.getItem(0)?.isEnabled = true
             // The time stamp is the phone's clock in milliseconds when the reply was shown, not a
             // device value, and is never sent back.
             Utils.addTableRow(inflater, requireView().findViewById(R.id.the_table), R.layout.status_row, "Time Stamp", System.currentTimeMillis().toString())

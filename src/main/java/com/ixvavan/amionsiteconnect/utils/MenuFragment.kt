@@ -4,13 +4,17 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.Menu
 import android.view.MenuInflater
+import android.view.View
 import com.ixvavan.amionsiteconnect.MainActivity
 
 open class MenuFragment : Fragment() {
 
     open lateinit var mainActivity: MainActivity
 
-    private var menuId: Int = 0
+    /**
+     * 0 unless a subclass overrides it with a menu resource id; its getter is getMenuId().
+     */
+    protected open val menuId: Int = 0
     var topMenu: Menu? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,16 +26,14 @@ open class MenuFragment : Fragment() {
     }
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
 
-        mainActivity.menuInflater.inflate(getMenuId(), menu)
+        mainActivity.menuInflater.inflate(menuId, menu)
         topMenu = menu
         super.onCreateOptionsMenu(menu, inflater)
     }
 
     /**
-     * Returns 0 unless a subclass overrides it with a menu resource id.
+     * The fragment's view; throws IllegalStateException before onCreateView or after onDestroyView.
      */
-    open fun getMenuId(): Int { return menuId;
-
-    }
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
 }

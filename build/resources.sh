@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources) with the target folder. The support library comes as AARs that
-# Maven copied to target/aar: their classes are unpacked into target/classes, and aapt builds R for
+# Maven copied to target/aar: their classes are unpacked into target/classes (those of the test
+# libraries, the AARs in target/aar/test alone, into target/test-classes), and aapt builds R for
 # the app and for every library package from src/main/res and the AARs' res/, plus the resource
 # package that Robolectric loads through com/android/tools/test_config.properties.
 # It also makes the web-service stand-in's key and the trust store that holds its certificate.
@@ -8,7 +9,12 @@ set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 gen=$target/generated-sources/r
-mkdir -p "$target/classes" "$gen"
+mkdir -p "$target/classes" "$target/test-classes" "$gen"
+for aar in "$target"/aar/test/*.aar; do
+    [ -f "$target/aar/${aar##*/}" ] && continue
+    unzip -qq -o -j "$aar" classes.jar -d "$target/aar/test/${aar##*/}.d"
+    unzip -qq -o "$target/aar/test/${aar##*/}.d/classes.jar" -d "$target/test-classes" -x 'META-INF/*' || [ $? = 11 ]
+done
 res=()
 pkgs=()
 for aar in "$target"/aar/*.aar; do

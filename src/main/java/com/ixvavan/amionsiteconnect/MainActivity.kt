@@ -447,7 +447,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         if (device.name != null) {
             TCPCommands.m_DeviceID = Integer.parseInt(device.name.drop(2))
             BLEConnectionManager.initBLEService(this)
-            if (BLEConnectionManager.connect(device.toString())) {
+            if (BLEConnectionManager.connect(device.address)) {
                 deviceConnected = true
                 selectFragment(navigation!!.menu.findItem(R.id.navigation_status))
                 Toast.makeText(this, "DEVICE CONNECTED", Toast.LENGTH_SHORT).show()

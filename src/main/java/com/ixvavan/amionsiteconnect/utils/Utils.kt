@@ -55,6 +55,8 @@ class Utils {
                     val httpCon = url.openConnection() as HttpURLConnection
                     httpCon.connectTimeout = 5000
                     httpCon.requestMethod = "POST"
+                    // The request body is written below, which needs output enabled
+                    httpCon.doOutput = true
                     httpCon.addRequestProperty("Content-Type", "application/json")
                     // The login call passes an empty token, so this header is sent as "Token:"
                     // alone.

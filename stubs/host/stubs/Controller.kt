@@ -68,6 +68,8 @@ class Controller(context: Context, val id: Int = 1234, val address: String = "00
     private var msgId: Byte = 0
     private val batches = HashMap<Byte, Int>()
 
+    /** Every chunk the app wrote, in order. */
+    val written = ArrayList<ByteArray>()
     private var gatt: BluetoothGatt? = null
     private var app: BluetoothGattCallback? = null
     private val rx = ByteArrayOutputStream()
@@ -131,6 +133,7 @@ class Controller(context: Context, val id: Int = 1234, val address: String = "00
 
             override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
                 val chunk = c.value.copyOf()
+                written.add(chunk)
                 handler.post { receive(chunk) }
                 app!!.onCharacteristicWrite(g, c, status)
             }
@@ -138,7 +141,8 @@ class Controller(context: Context, val id: Int = 1234, val address: String = "00
         handler.post { shadow.notifyConnection(address) }
     }
 
-    private fun dropLink() {
+    /** The link drops, as when the device goes out of range or resets. */
+    fun dropLink() {
         start(debugOutput, false)
         start(rssiReports, false)
         gatt?.let { shadowOf(it).notifyDisconnection(address) }
@@ -233,6 +237,7 @@ class Controller(context: Context, val id: Int = 1234, val address: String = "00
     private fun initialCommConfig() = Bytes().apply {
         add(0).short2(30).short2(60).int4((192 shl 24) or (2 shl 8) or 10).short2(5000).int4(id)
         add(0, 5, 15, 4).text("fallback.example", 33).short2(5001).add(3)
+        // modem and Wi-Fi enabled, WPA2 PSK AES
         add(0x09, 5).text("FieldNet", 32).text("secretkey", 63)
     }.bytes()
 

@@ -30,10 +30,10 @@ import org.robolectric.Shadows.shadowOf
 class Controller(context: Context, val id: Int = 1234, val address: String = "00:11:22:33:44:55") {
 
     private val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
-    val device: BluetoothDevice = adapter.getRemoteDevice(address)
+    private val device: BluetoothDevice = adapter.getRemoteDevice(address)
     private val handler = Handler(Looper.getMainLooper())
 
-    val characteristic = BluetoothGattCharacteristic(
+    private val characteristic = BluetoothGattCharacteristic(
         UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
         BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
         BluetoothGattCharacteristic.PERMISSION_WRITE
@@ -45,16 +45,15 @@ class Controller(context: Context, val id: Int = 1234, val address: String = "00
     // Its own state
     var rssi = -60
     var resets = 0
-    val versionMajor = 31
-    val versionMinor = 12
-    var simId = "8997201000012345678"
-    var imei = "356938035643809"
-    var apn = "internet.example"
-    var operator = "Example Mobile"
-    var lac = 1201
-    var cid = 2_345_678
-    var commConfig: ByteArray = initialCommConfig()
-        private set
+    private val versionMajor = 31
+    private val versionMinor = 12
+    private val simId = "8997201000012345678"
+    private val imei = "356938035643809"
+    private val apn = "internet.example"
+    private val operator = "Example Mobile"
+    private val lac = 1201
+    private val cid = 2_345_678
+    private var commConfig: ByteArray = initialCommConfig()
     /** Sensor-log entries: seconds since 2004, temperature, supply voltage and 34 readings. */
     val sensorEntries = (0 until 5).map { n ->
         intArrayOf(600_000_000 + 60 * n, 215 + n, 1200 - n) + IntArray(34) { 100 * n + it }
@@ -68,8 +67,6 @@ class Controller(context: Context, val id: Int = 1234, val address: String = "00
     private var msgId: Byte = 0
     private val batches = HashMap<Byte, Int>()
 
-    /** Every chunk the app wrote, in order. */
-    val written = ArrayList<ByteArray>()
     private var gatt: BluetoothGatt? = null
     private var app: BluetoothGattCallback? = null
     private val rx = ByteArrayOutputStream()
@@ -133,7 +130,6 @@ class Controller(context: Context, val id: Int = 1234, val address: String = "00
 
             override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
                 val chunk = c.value.copyOf()
-                written.add(chunk)
                 handler.post { receive(chunk) }
                 app!!.onCharacteristicWrite(g, c, status)
             }

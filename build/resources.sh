@@ -13,7 +13,7 @@ mkdir -p "$target/classes" "$target/test-classes" "$gen"
 for aar in "$target"/aar/test/*.aar; do
     [ -f "$target/aar/${aar##*/}" ] && continue
     unzip -qq -o -j "$aar" classes.jar -d "$target/aar/test/${aar##*/}.d"
-    unzip -qq -o "$target/aar/test/${aar##*/}.d/classes.jar" -d "$target/test-classes" -x 'META-INF/*' >/dev/null || [ $? = 11 ]
+    unzip -qq -o "$target/aar/test/${aar##*/}.d/classes.jar" -d "$target/test-classes" -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ]
 done
 res=()
 pkgs=()
@@ -23,7 +23,7 @@ for aar in "$target"/aar/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then
-            unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null || [ $? = 11 ]
+            unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ]
         fi
     done
     if [ -d "$dir/res" ]; then

@@ -107,12 +107,12 @@ class JobsTest {
         assertTrue(flow.waitFor { "Keep Alive Seconds,60" in flow.rows() })
         assertTrue((flow.screen() as MenuFragment).topMenu!!.findItem(R.id.action_set).isEnabled)
         assertTrue("Server IP,192.0.2.10" in flow.rows() && "Client SSID,FieldNet" in flow.rows())
-        edit("Keep Alive Seconds", "90")
+        edit("Keep Alive Seconds", "600")
         edit("Client SSID", "Barn")
         flow.menu(R.id.action_set)
         flow.waitFor(2) { false }
         flow.menu(R.id.action_get)
-        assertTrue(flow.waitFor { "Keep Alive Seconds,90" in flow.rows() && "Client SSID,Barn" in flow.rows() })
+        assertTrue(flow.waitFor { "Keep Alive Seconds,600" in flow.rows() && "Client SSID,Barn" in flow.rows() })
     }
 
     private fun edit(name: String, value: String) {

@@ -123,7 +123,7 @@ class TCPCommandsTest {
     fun commConfigSentIsReadBackByTheGetParser() {
         TCPCommands.m_AquaVerMinor = 9
         TCPCommands.m_ConfigCom = ConfigComClass().apply {
-            DeviceID = 77; lServerIP = -1062731510; iServerPort = -1; iKeepAliveSec = 90
+            DeviceID = 77; lServerIP = -1062731510; iServerPort = -1; iKeepAliveSec = 900
             FallbackURL = "f.example"; TriesTillFallback = 3; Enables = 9; ClientSSID = "Barn"; ClientKEY = "k"
         }
         val sent = TCPCommands.SendSetComConfig()
@@ -134,7 +134,7 @@ class TCPCommandsTest {
             assertEquals(77, DeviceID)
             assertEquals(-1062731510, lServerIP)
             assertEquals((-1).toShort(), iServerPort)
-            assertEquals(90.toShort(), iKeepAliveSec)
+            assertEquals(900.toShort(), iKeepAliveSec)
             assertEquals("f.example", FallbackURL)
             assertEquals(3.toShort(), TriesTillFallback)
             assertEquals("Barn", ClientSSID)

@@ -49,14 +49,6 @@ class BLEServiceTest {
         }, IntentFilter("ACTION_DATA_AVAILABLE"))
     }
 
-    private fun reply(vararg data: Int): ByteArray {
-        val frame = ByteArray(15 + data.size)
-        frame[13] = 'C'.code.toByte()
-        data.forEachIndexed { i, b -> frame[14 + i] = b.toByte() }
-        TCPCommands.add_chksum(frame, 14 + data.size)
-        return frame
-    }
-
     private fun notify(vararg chunks: ByteArray) {
         for (chunk in chunks) {
             characteristic.value = chunk
@@ -78,14 +70,14 @@ class BLEServiceTest {
         service.writeCharacteristic(characteristic)
         assertEquals(listOf(20, 20, 5), chunks)
 
-        val frame = reply(0, 1, 2, 3, 4, 5, 6, 7, 8, 9)
+        val frame = reply('C'.code, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9)
         notify(frame.copyOfRange(0, 20), frame.copyOfRange(20, 25))
         assertArrayEquals(frame, frames.single())
     }
 
     @Test
     fun reassemblyResynchronisesOnTheNextStart() {
-        val frame = reply(0)
+        val frame = reply('C'.code, 0)
         // bytes before '+' are dropped
         notify(byteArrayOf(1, 2, 3) + frame)
         // a '+' announcing more than 600 bytes is a false start
@@ -98,7 +90,7 @@ class BLEServiceTest {
 
     @Test
     fun aGapOfOverOnePointTwoSecondsDropsAPartialFrame() {
-        val frame = reply(0, 1, 2, 3, 4, 5, 6, 7, 8, 9)
+        val frame = reply('C'.code, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9)
         notify(frame.copyOfRange(0, 20))
         Thread.sleep(1300)
         notify(frame.copyOfRange(20, 25))

@@ -7,18 +7,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
+/** A reply frame as the device sends it: header, message id 7, opcode, data, XOR checksum. */
+internal fun reply(opcode: Int, vararg data: Int): ByteArray {
+    val frame = ByteArray(15 + data.size)
+    frame[7] = 7
+    frame[13] = opcode.toByte()
+    data.forEachIndexed { i, b -> frame[14 + i] = b.toByte() }
+    assertEquals(frame.size, TCPCommands.add_chksum(frame, 14 + data.size))
+    return frame
+}
+
 /** Job 14 and the framing rules beneath every device job. */
 class TCPCommandsTest {
-
-    /** A reply frame as the device sends it: header, opcode, data, XOR checksum. */
-    private fun reply(opcode: Int, vararg data: Int): ByteArray {
-        val frame = ByteArray(15 + data.size)
-        frame[7] = 7
-        frame[13] = opcode.toByte()
-        data.forEachIndexed { i, b -> frame[14 + i] = b.toByte() }
-        assertEquals(frame.size, TCPCommands.add_chksum(frame, 14 + data.size))
-        return frame
-    }
 
     private fun assertFrame(frame: ByteArray, length: Int, opcode: Int, vararg data: Int) {
         assertEquals('+'.code.toByte(), frame[0])

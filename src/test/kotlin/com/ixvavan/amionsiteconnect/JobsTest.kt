@@ -79,7 +79,8 @@ class JobsTest {
         val rows = flow.rows()
         for (row in listOf("S/W Version,31.12", "H/W Version,2.1", "RSSI,-60", "SIM ID,8997201000012345678",
                 "IMEI,356938035643809", "LAC,1201", "CID,2345678", "APN,internet.example",
-                "Operator,Example Mobile", "Avial C Codes,425,425,310,0", "Avail N Codes,1,3,260,0"))
+                "Operator,Example Mobile", "Country Code,425", "Network Code,1",
+                "Avial C Codes,425,425,310,0", "Avail N Codes,1,3,260,0"))
             assertTrue(row, row in rows)
         flow.controller.rssi = -71
         flow.menu(R.id.action_get)

@@ -104,8 +104,8 @@ class DeviceStatus : MenuFragment() {
             val imei = sr.imei
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"IMEI", imei)
 
-            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Country Code", "${sr.CountryCode}")
-            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Network Code", "${sr.NetworkCode}")
+            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Country Code", "${sr.CountryCode.code}")
+            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Network Code", "${sr.NetworkCode.code}")
             // Each entry's code is joined with commas, so codes 425 and 310 give "425,310", and an
             // empty list gives an empty cell.
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Avial C Codes",

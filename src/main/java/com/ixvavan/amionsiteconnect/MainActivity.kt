@@ -17,6 +17,7 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.view.menu.MenuBuilder
 import android.util.Log
@@ -156,6 +157,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                 "https://primary-host.example:1985/MBService"
             }
             settings.edit().putString(getString(R.string.web_server_ur1), url).apply()
+            isQA = url.contains("staging-host")
 
             progressBar.visibility = View.VISIBLE
             amiLogin(username, password){
@@ -184,6 +186,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             it.dismiss()
             settings.edit()
                     .putBoolean(getString(R.string.logged_in), false)
+                    .remove(getString(R.string.password))
                     .apply()
             showPasswordDialog()
         }) {
@@ -201,9 +204,11 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         supportActionBar?.title = "Device ${if (deviceConnected) TCPCommands.m_DeviceID else "N/A"}${if (isQA) "(QA)" else ""}"
         supportActionBar?.subtitle = sub
         if (first) {
-            java.util.Timer().schedule(object : TimerTask() {
+            val timer = java.util.Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     runOnUiThread { setTitle(sub, false) }
+                    timer.cancel()
                 }
             }, 2000)
         }
@@ -215,11 +220,13 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         }
         // A shown progress bar is hidden again after five seconds
         if (visibility == View.VISIBLE) {
-            java.util.Timer().schedule(object : TimerTask() {
+            val timer = java.util.Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     runOnUiThread {
                         progressBar.visibility = View.GONE
                     }
+                    timer.cancel()
                 }
             }, 5000)
         }
@@ -331,7 +338,8 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                 } else {
                     Toast.makeText(this, R.string.location_permission_not_granted, Toast.LENGTH_SHORT).show()
                 }
-            } else {
+            } else if (permissions.isNotEmpty() || grantResults.isNotEmpty()) {
+                // Only an interrupted request, which comes back with both arrays empty, is ignored
                 throw RuntimeException("Error on requesting location permission.")
             }
         }
@@ -362,7 +370,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
     }
 
     private fun registerServiceReceiver() {
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter())
+        LocalBroadcastManager.getInstance(this).registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter())
     }
 
     private fun makeGattUpdateIntentFilter(): IntentFilter {
@@ -431,7 +439,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
 
     private fun unRegisterServiceReceiver() {
         try {
-            unregisterReceiver(mGattUpdateReceiver)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mGattUpdateReceiver)
         } catch (e: Exception) {
             Log.e(mainTAG, e.message)
         }

@@ -8,11 +8,14 @@ import com.ixvavan.amionsiteconnect.fragments.CommConfig
 import com.ixvavan.amionsiteconnect.fragments.DeviceList
 import com.ixvavan.amionsiteconnect.fragments.DeviceStatus
 import com.ixvavan.amionsiteconnect.utils.MenuFragment
+import com.ixvavan.amionsiteconnect.bleModule.TCPCommands
+import java.io.File
 import android.widget.EditText
 import android.widget.TableLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,12 +43,15 @@ class JobsTest {
         flow.menu(R.id.action_logout)
         flow.answer()
         assertFalse(flow.activity.settings.getBoolean("logged_in", true))
+        assertNull(flow.activity.settings.getString("password", null))
         assertTrue(flow.dialog()!!.findViewById<EditText>(R.id.username) != null)
     }
 
     @Test
     fun scanShowsAdvertisingDevicesAndDropsSilentOnes() {
         flow.loggedIn()
+        // an interrupted permission request is ignored
+        flow.activity.onRequestPermissionsResult(100, arrayOf(), IntArray(0))
         assertTrue(flow.waitFor(8) { ShadowToast.showedToast("Not detecting any device!") })
         flow.controller.advertise()
         assertTrue(flow.waitFor { flow.grid().adapter.count == 1 })
@@ -108,6 +114,12 @@ class JobsTest {
         assertTrue(flow.waitFor { "Keep Alive Seconds,60" in flow.rows() })
         assertTrue((flow.screen() as MenuFragment).topMenu!!.findItem(R.id.action_set).isEnabled)
         assertTrue("Server IP,192.0.2.10" in flow.rows() && "Client SSID,FieldNet" in flow.rows())
+        val port = TCPCommands.m_ConfigCom.iServerPort
+        edit("Server Port", "5050")
+        edit("Keep Alive Seconds", "70000")
+        flow.menu(R.id.action_set)
+        assertTrue(ShadowToast.showedToast("Invalid value"))
+        assertEquals(port, TCPCommands.m_ConfigCom.iServerPort)
         edit("Keep Alive Seconds", "600")
         edit("Client SSID", "Barn")
         flow.menu(R.id.action_set)
@@ -166,6 +178,10 @@ class JobsTest {
         flow.open(R.id.navigation_debug)
         flow.more(R.id.navigation_sensor_log)
         assertEquals(2, flow.values().count { it.startsWith("1234,") })
+        flow.menu(R.id.action_next_log)
+        assertTrue(flow.waitFor { flow.values().count { it.startsWith("1234,") } == 4 })
+        flow.open(R.id.navigation_debug)
+        assertTrue(flow.waitFor { savedRows() == 4 })
     }
 
     @Test
@@ -180,6 +196,17 @@ class JobsTest {
         assertEquals(5, records.size)
         assertEquals(records.sorted().reversed(), records)
         assertTrue(records.first().matches(Regex("1234,$DATE,1,1000,2,0,")))
+        flow.controller.offlineRecords.add(Triple(2, 600_200_000, listOf(3 to 7)))
+        flow.menu(R.id.action_next_log)
+        assertTrue(flow.waitFor { flow.controller.offlineRecords.isEmpty() })
+        flow.open(R.id.navigation_debug)
+        assertTrue(flow.waitFor { savedRows() == 6 })
+    }
+
+    /** The log rows in the preferences file on disk, which a restarted app reads. */
+    private fun savedRows(): Int {
+        val file = File(flow.app.dataDir, "shared_prefs/OnsiteConnect.xml")
+        return if (file.exists()) Regex("<string>1234,").findAll(file.readText()).count() else 0
     }
 
     @Test

@@ -50,6 +50,7 @@ object BLEConnectionManager {
     fun unBindBLEService(context: Context) {
         if (isBind) {
             context.unbindService(mServiceConnection)
+            isBind = false
         }
         // Cleared so that later calls do nothing and initBLEService can bind again.
         mBLEService = null

@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
+import android.support.v4.content.LocalBroadcastManager
 import android.util.Log
 
 /**
@@ -104,12 +105,12 @@ class BLEService : Service() {
         if (value != null) {
             intent.putExtra("EXTRA_DATA", value.toByteArray())
         }
-        sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     /**
-     * Enables local notification, then writes ENABLE_INDICATION_VALUE to every descriptor of the
-     * characteristic.
+     * Sets local notification, then writes ENABLE_INDICATION_VALUE, or DISABLE_NOTIFICATION_VALUE
+     * when not enabled, to every descriptor of the characteristic.
      */
     fun setCharacteristicIndication(
         characteristic: BluetoothGattCharacteristic, enabled: Boolean
@@ -123,7 +124,7 @@ class BLEService : Service() {
             mBluetoothGatt!!.setCharacteristicNotification(characteristic, enabled)
             characteristic.descriptors.forEach {
                 if (it != null) {
-                    it.value = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
+                    it.value = if (enabled) BluetoothGattDescriptor.ENABLE_INDICATION_VALUE else BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                     mBluetoothGatt!!.writeDescriptor(it)
                     Log.i(bleTAG, "**SET CHARACTERISTIC INDICATION SUCCESS**")
                 }
@@ -321,9 +322,9 @@ class BLEService : Service() {
                             rxBuff,
                             TCPCommands.AQUA_MSG_MSG_LEN_LSB_POS
                         )
-                        // A length above 600 or below AQUA_MSG_DATA_POS is taken as a false start:
-                        // drop this '+' and resynchronise on the next one.
-                        if (decodeLen > 600 || decodeLen < TCPCommands.AQUA_MSG_DATA_POS) {
+                        // A length above 600 or not above AQUA_MSG_DATA_POS is taken as a false
+                        // start: drop this '+' and resynchronise on the next one.
+                        if (decodeLen > 600 || decodeLen <= TCPCommands.AQUA_MSG_DATA_POS) {
                             rxBuff.removeAt(0)
                             while (rxBuff.size > 0) {
                                 if (rxBuff[0] == '+'.toByte()) {

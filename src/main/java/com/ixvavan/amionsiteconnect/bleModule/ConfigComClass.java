@@ -1,6 +1,6 @@
 package com.ixvavan.amionsiteconnect.bleModule;
 
-public class ConfigComClass
+public class ConfigComClass implements Cloneable
 {
 	//AquaConfigCom.Enables flags
 	public static final byte AQUA_COM_ENABLE_MODEM_MASK 			= (byte) 0x01;
@@ -59,4 +59,19 @@ public class ConfigComClass
 	public static final byte AQUA_WIFI_SECURITY_WPAPSK_AES=(byte)3;			// Wifi WPA PSK AES
 	public static final byte AQUA_WIFI_SECURITY_WPA2PSK_TKIP=(byte)4;		// Wifi WPA2 PSK TKIP		
 	public static final byte AQUA_WIFI_SECURITY_WPA2PSK_AES=(byte)5;		// Wifi WPA2 PSK AES	
+
+	/**
+	 * Every field is a primitive or an immutable String, so the clone shares nothing with this one.
+	 */
+	public ConfigComClass Copy()
+	{
+		try
+		{
+			return (ConfigComClass) clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			return null;
+		}
+	}
 }

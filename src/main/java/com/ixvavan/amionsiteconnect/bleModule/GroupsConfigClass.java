@@ -26,8 +26,11 @@ class GroupsConfigClass
 	public GroupsConfigClass Copy()
 	{
 		GroupsConfigClass gcc = new GroupsConfigClass();
-		System.arraycopy(GroupStartAddr, 0, gcc.GroupStartAddr, 0, GroupStartAddr.length);
-		System.arraycopy(GroupNumOfPoints, 0, gcc.GroupNumOfPoints, 0, GroupNumOfPoints.length);
+		for (int g = 0; g < POINT_ACT_REG_GROUPS; g++)
+		{
+			System.arraycopy(GroupStartAddr[g], 0, gcc.GroupStartAddr[g], 0, GroupStartAddr[g].length);
+			System.arraycopy(GroupNumOfPoints[g], 0, gcc.GroupNumOfPoints[g], 0, GroupNumOfPoints[g].length);
+		}
 		System.arraycopy(GroupSlaveAddr, 0, gcc.GroupSlaveAddr, 0, GroupSlaveAddr.length);
 		System.arraycopy(GroupBusID, 0, gcc.GroupBusID, 0, GroupBusID.length);
 		System.arraycopy(logNormal, 0, gcc.logNormal, 0, logNormal.length);

@@ -76,9 +76,8 @@ public OTAPClass()
     {
         String fName=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+fileName;
         boolean Ok=true;
-        try
+        try (RandomAccessFile raf = new RandomAccessFile(fName, "r")) /* open for reading */
         {
-            RandomAccessFile raf = new RandomAccessFile(fName, "r"); /* open for reading */
             file_size = (int) raf.length();
             raf.seek(0);
             int partialSum=0; byte partialXOR=0;
@@ -118,7 +117,6 @@ public OTAPClass()
             // 0x3456 give 0xAF923456.
             checksum&=0x00FFFFFF;
             checksum|=0xAF000000;
-            raf.close();
         }
         catch (Exception fe)
         {
@@ -140,9 +138,8 @@ public OTAPClass()
     {
         String fName=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+fileName;
         boolean Ok=true; int read; int aux;
-        try
+        try (RandomAccessFile raf = new RandomAccessFile(fName, "r")) /* (read-only) */
         {
-            RandomAccessFile raf = new RandomAccessFile(fName, "r"); /* (read-only) */
             raf.seek(FlashCurPos);
             aux=0;
             while (len > 0)
@@ -158,7 +155,6 @@ public OTAPClass()
                 len -= read;
                 aux += read;
             }
-            raf.close();
         }
         catch (Exception fe)
         {

@@ -316,6 +316,8 @@ public class TCPCommands {
     public static byte m_SpecialReplyOp = 0;
     public static boolean m_BLEhadLogs = false;
     public static int m_BLELogs;
+    public static LogPointRd[] m_BLERegLog = null;
+    public static SensorLog[] m_BLESensorLog = null;
     public static byte m_BLEReplyOp = 0;
     public static byte m_BLEOp = 0;
     public static short m_BLERSSI = 0;
@@ -699,11 +701,10 @@ public class TCPCommands {
 	            	   // without the optional block does not keep the flag from an earlier one.
 	            	   m_RemoteConfig.bVaporXAdditions = false;
 	            	   m_RemoteConfig.bAUSA_IOAdditions = false;
-	            	   // Depends on a successful 0xCA reply having been decoded first, because its
-	            	   // major version picks which optional block follows. Major 10 reads the
-	            	   // VaporX block, major 5 reads the AUSA block, and any other version reads
-	            	   // neither.
-	            	   if(m_RemoteStatus.AQUA_VERSION_MAJOR == 10)
+	            	   // The major version of the last successful 0xCA reply picks which optional
+	            	   // block follows. Major 10 reads the VaporX block, major 5 reads the AUSA
+	            	   // block, and any other version, or none decoded yet, reads neither.
+	            	   if(m_RemoteStatus != null && m_RemoteStatus.AQUA_VERSION_MAJOR == 10)
 	            	   {
 	            		   // At this point i is 32 (14 + 1 + 4 + 1 + 6 + 6). The VaporX block adds
 	            		   // 2 × (4 + 4 + 1) + 4 = 22 bytes, so it ends at offset 54.
@@ -726,7 +727,7 @@ public class TCPCommands {
 	            			   m_RemoteConfig.bVaporXAdditions = true;
 	            		   }
 	            	   }
-	            	   else if(m_RemoteStatus.AQUA_VERSION_MAJOR == 5)
+	            	   else if(m_RemoteStatus != null && m_RemoteStatus.AQUA_VERSION_MAJOR == 5)
 	            	   {
 	            		   // With i at 32, this needs len above 38, which covers the three 2-byte
 	            		   // fields.
@@ -1150,7 +1151,7 @@ public class TCPCommands {
 					offset += 4;
 					m_Vapor3_IOConfig.HFM_Offset_val[i] = FourBytesToFloat(response, offset);
 					offset += 4;
-					m_Vapor3_IOConfig.GallonsPerPulse[0] = (byte) response[offset++];
+					m_Vapor3_IOConfig.GallonsPerPulse[i] = (byte) response[offset++];
 				}
 				for(byte i=0; i<4; i++)
 				{
@@ -1978,8 +1979,11 @@ public class TCPCommands {
                             return -7;
                         // The point configs must already be filled, normally by ParseGetPoints. If
                         // m_PointConfig is still null, the access throws and the parse returns -5.
-                        if (m_PointConfig[theInputIndex] == null)
+                        // The value of a point without a config is skipped.
+                        if (m_PointConfig[theInputIndex] == null) {
+                            byteAtualPos += dataLen;
                             continue;
+                        }
                         // dataLen must match the width of the point's DataType, or -7 is returned.
                         // Type 0 is always rejected.
                         switch (m_PointConfig[theInputIndex].b.DataType) {
@@ -2128,7 +2132,6 @@ public class TCPCommands {
                 switch (m_PointConfig[ci].b.DataType) {
                     case 1:
                     case 6:
-                    case 7:
                         for (byte j = 0; j < dataLen; j++) {
                             if (m_PointConfig[ci].b.bSigned) {
                                 m_PointConfig[ci].compare_vals[j].SetByte(msg[byteAtualPos++]);
@@ -2155,6 +2158,7 @@ public class TCPCommands {
                         }
                         break;
                     case 4:
+                    case 7:
                     case 9:
                         for (byte j = 0; j < dataLen; j++) {
                             if (m_PointConfig[ci].b.bSigned) {
@@ -2201,7 +2205,7 @@ public class TCPCommands {
                         short numberOfRegisteres = twoBytesToShort(msg, byteAtualPos);
                         byteAtualPos += 2;
                         if (numberOfRegisteres > 0) {
-                            LogPointRd[] theVal = new LogPointRd[numberOfRegisteres];
+                            LogPointRd[] theVal = m_BLERegLog = new LogPointRd[numberOfRegisteres];
                             numberOfRegisteres = twoBytesToShort(msg, byteAtualPos);
                             byteAtualPos += 2;
                             int byteStartAt = 0;
@@ -2273,8 +2277,9 @@ public class TCPCommands {
                         byte logEntgryType = (byte) msg[byteAtualPos++];
                         short SS;
                         int i;
+                        m_BLESensorLog = new SensorLog[numberOfLogs];
                         for (i = 0; i < numberOfLogs; i++) {
-                            SensorLog theLog = new SensorLog(log_time, (short) logEntgryType, logSize);
+                            SensorLog theLog = m_BLESensorLog[i] = new SensorLog(log_time, (short) logEntgryType, logSize);
                             AquaDate logtime = new AquaDate();
                             // Each log's offset is logOffset plus its position in this reply, so
                             // consecutive logs get consecutive offsets.
@@ -2413,7 +2418,7 @@ public class TCPCommands {
 						pos += 2;
 						break;
 					}
-				case 4: case 9:	// INT32/UINT32/DWORD
+				case 4: case 7: case 9:	// INT32/UINT32/DWORD
 					{
 						if (m_Point[n].b.bSigned) m_Point[n].val.SetLong(FourBytesToInt(buf, pos));
 						else m_Point[n].val.SetUnsignedLong(FourBytesToInt(buf, pos));									
@@ -2927,14 +2932,14 @@ public class TCPCommands {
 
 			if (o_RemoteConfig.bAUSA_IOAdditions)
 			{
-				buf[pos++] = (byte) (m_RemoteConfig.AUSA_IO_StartupDelay_ms & 0xFF);
-				buf[pos++] = (byte) ((m_RemoteConfig.AUSA_IO_StartupDelay_ms >> 8) & 0xFF);
+				buf[pos++] = (byte) (o_RemoteConfig.AUSA_IO_StartupDelay_ms & 0xFF);
+				buf[pos++] = (byte) ((o_RemoteConfig.AUSA_IO_StartupDelay_ms >> 8) & 0xFF);
 				
-				buf[pos++] = (byte) (m_RemoteConfig.AUSA_IO_CyclesTillAnalog & 0xFF);
-				buf[pos++] = (byte) ((m_RemoteConfig.AUSA_IO_CyclesTillAnalog >> 8) & 0xFF);
+				buf[pos++] = (byte) (o_RemoteConfig.AUSA_IO_CyclesTillAnalog & 0xFF);
+				buf[pos++] = (byte) ((o_RemoteConfig.AUSA_IO_CyclesTillAnalog >> 8) & 0xFF);
 				
-				buf[pos++] = (byte) (m_RemoteConfig.AUSA_Flags & 0xFF);
-				buf[pos++] = (byte) ((m_RemoteConfig.AUSA_Flags >> 8) & 0xFF);
+				buf[pos++] = (byte) (o_RemoteConfig.AUSA_Flags & 0xFF);
+				buf[pos++] = (byte) ((o_RemoteConfig.AUSA_Flags >> 8) & 0xFF);
 			}
 			
 			pos = add_chksum(buf,pos);
@@ -4040,7 +4045,6 @@ public class TCPCommands {
                 switch(m_PointConfig[pn].b.DataType){
                     case 1:
                     case 6:
-                    case 7:
                         // one byte per value
                         for(i=0; i < val_count; i++){
                             if(m_PointConfig[pn].b.bSigned)
@@ -4079,6 +4083,7 @@ public class TCPCommands {
                         break;
 
                     case 4:
+                    case 7:
                     case 9:
                         // four bytes per value
                         for(i=0; i < val_count; i++){

@@ -62,41 +62,48 @@ class CommConfig : MenuFragment() {
         when (item.itemId) {
             R.id.action_get -> getCommConfig()
             R.id.action_set -> {
-                val rowCount = requireView().findViewById<TableLayout>(R.id.the_table).childCount
-                for (i in 0 until rowCount){
-                    val tr  = requireView().findViewById<TableLayout>(R.id.the_table).getChildAt(i)
-                    if (tr is TableRow){
-                        val value = (tr.findViewById<EditText>(R.id.row_value)).text.toString()
-                        val name = tr.findViewById<TextView>(R.id.row_name).text
-                        // Rows are matched to fields by their label text, so each label here must
-                        // match the one written in showCommConfig exactly; a row with any other
-                        // label, such as "Time Stamp", is skipped. Numeric values go through
-                        // toInt, toShort or toByte, which throw on empty text or out of range
-                        // input (a Short holds -32768..32767, a Byte -128..127, so "200".toByte()
-                        // throws). The exception leaves the loop with earlier fields in
-                        // m_ConfigCom already changed and nothing sent.
-                        when (name){
-                            "Device ID" -> TCPCommands.m_ConfigCom.DeviceID = value.toInt()
-                            "Server IP" -> TCPCommands.m_ConfigCom.lServerIP = value.ipToInt()
-                            "Server Port" -> TCPCommands.m_ConfigCom.iServerPort = value.toShort()
-                            "UDP Server ACK" -> TCPCommands.m_ConfigCom.iUDPServerAck = value.toShort()
-                            "Keep Alive Seconds" -> TCPCommands.m_ConfigCom.iKeepAliveSec = value.toShort()
-                            "Connection Mode" -> TCPCommands.m_ConfigCom.iConnectionMode = value.toByte()
-                            "Transport Mode" -> TCPCommands.m_ConfigCom.iTransportMode = value.toByte()
-                            "Modem Mode" -> TCPCommands.m_ConfigCom.iModemMode = value.toByte()
-                            "Set Clock Min Diff" -> TCPCommands.m_ConfigCom.iSetClockMinDiff = value.toByte()
-                            "Server Connect Min" -> TCPCommands.m_ConfigCom.server_connect_min = value.toShort()
-                            "Max Hourly Connects" -> TCPCommands.m_ConfigCom.max_hourly_connects = value.toShort()
-                            "Fallback URL" -> TCPCommands.m_ConfigCom.FallbackURL = value
-                            "Fallback Port" -> TCPCommands.m_ConfigCom.FallbackPort = value.toShort()
-                            "Tries Til Fallback" -> TCPCommands.m_ConfigCom.TriesTillFallback = value.toShort()
-                            "Enables" -> TCPCommands.m_ConfigCom.Enables = value.toByte()
-                            "Client SSID" -> TCPCommands.m_ConfigCom.ClientSSID = value
-                            "Client Key" -> TCPCommands.m_ConfigCom.ClientKEY = value
-                            "Client Security" -> TCPCommands.m_ConfigCom.ClientSecurity = value.toByte()
-                        }
+                // A value that does not convert leaves the config as it was and sends nothing
+                val saved = TCPCommands.m_ConfigCom.Copy()
+                try {
+                    val rowCount = requireView().findViewById<TableLayout>(R.id.the_table).childCount
+                    for (i in 0 until rowCount){
+                        val tr  = requireView().findViewById<TableLayout>(R.id.the_table).getChildAt(i)
+                        if (tr is TableRow){
+                            val value = (tr.findViewById<EditText>(R.id.row_value)).text.toString()
+                            val name = tr.findViewById<TextView>(R.id.row_name).text
+                            // Rows are matched to fields by their label text, so each label here must
+                            // match the one written in showCommConfig exactly; a row with any other
+                            // label, such as "Time Stamp", is skipped. Numeric values go through
+                            // toInt, toShort or toByte, which throw on empty text or out of range
+                            // input (a Short holds -32768..32767, a Byte -128..127, so "200".toByte()
+                            // throws).
+                            when (name){
+                                "Device ID" -> TCPCommands.m_ConfigCom.DeviceID = value.toInt()
+                                "Server IP" -> TCPCommands.m_ConfigCom.lServerIP = value.ipToInt()
+                                "Server Port" -> TCPCommands.m_ConfigCom.iServerPort = value.toShort()
+                                "UDP Server ACK" -> TCPCommands.m_ConfigCom.iUDPServerAck = value.toShort()
+                                "Keep Alive Seconds" -> TCPCommands.m_ConfigCom.iKeepAliveSec = value.toShort()
+                                "Connection Mode" -> TCPCommands.m_ConfigCom.iConnectionMode = value.toByte()
+                                "Transport Mode" -> TCPCommands.m_ConfigCom.iTransportMode = value.toByte()
+                                "Modem Mode" -> TCPCommands.m_ConfigCom.iModemMode = value.toByte()
+                                "Set Clock Min Diff" -> TCPCommands.m_ConfigCom.iSetClockMinDiff = value.toByte()
+                                "Server Connect Min" -> TCPCommands.m_ConfigCom.server_connect_min = value.toShort()
+                                "Max Hourly Connects" -> TCPCommands.m_ConfigCom.max_hourly_connects = value.toShort()
+                                "Fallback URL" -> TCPCommands.m_ConfigCom.FallbackURL = value
+                                "Fallback Port" -> TCPCommands.m_ConfigCom.FallbackPort = value.toShort()
+                                "Tries Til Fallback" -> TCPCommands.m_ConfigCom.TriesTillFallback = value.toShort()
+                                "Enables" -> TCPCommands.m_ConfigCom.Enables = value.toByte()
+                                "Client SSID" -> TCPCommands.m_ConfigCom.ClientSSID = value
+                                "Client Key" -> TCPCommands.m_ConfigCom.ClientKEY = value
+                                "Client Security" -> TCPCommands.m_ConfigCom.ClientSecurity = value.toByte()
+                            }
 
+                        }
                     }
+                } catch (e: NumberFormatException) {
+                    TCPCommands.m_ConfigCom = saved
+                    Utils.yellowToast(mainActivity, "Invalid value")
+                    return true
                 }
 
                 // Sends the whole m_ConfigCom, so any field not edited in the table keeps the

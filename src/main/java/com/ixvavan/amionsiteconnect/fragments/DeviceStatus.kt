@@ -52,7 +52,8 @@ class DeviceStatus : MenuFragment() {
         mainActivity.setProgressBar(View.VISIBLE)
         // The write runs on a new Timer thread after the delay, not on the UI thread, so the
         // progress bar is shown first and stays up until showStatus hides it.
-        Timer().schedule(delay) { BLEConnectionManager.writeGatt(TCPCommands.SendGetStatus()); }
+        val timer = Timer()
+        timer.schedule(delay) { BLEConnectionManager.writeGatt(TCPCommands.SendGetStatus()); timer.cancel() }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

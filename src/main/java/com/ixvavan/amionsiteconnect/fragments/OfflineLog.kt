@@ -43,8 +43,10 @@ class OfflineLog : MenuFragment() {
 
     override fun onResume() {
         super.onResume()
+        // Kept and saved as copies: the set that preferences return must not be changed, and
+        // saving that same object back would not count as a change.
         offlineLog = mainActivity.run {
-            settings.getStringSet(getString(R.string.offline_log), mutableSetOf())!!
+            settings.getStringSet(getString(R.string.offline_log), mutableSetOf())!!.toMutableSet()
         }
         mainActivity.runOnUiThread {
             mainActivity.findViewById<TableLayout>(R.id.the_table)
@@ -64,7 +66,7 @@ class OfflineLog : MenuFragment() {
 
     private fun saveSettings() {
         mainActivity.settings.edit()
-            .putStringSet(getString(R.string.offline_log), offlineLog).apply()
+            .putStringSet(getString(R.string.offline_log), offlineLog.toSet()).apply()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -96,15 +98,16 @@ class OfflineLog : MenuFragment() {
                     .writeGatt(TCPCommands.SendBLE_Msg(4, 0))
             }
             R.id.action_upload -> {
-                Utils.sendLogToServer(mainActivity, offlineLog, "OfflineLog") { resp ->
+                val uploaded = offlineLog.toMutableSet()
+                Utils.sendLogToServer(mainActivity, uploaded, "OfflineLog") { resp ->
                     mainActivity.runOnUiThread {
                         if (resp) clearTable("Log Uploaded Successfully")
                         else Utils.yellowToast(mainActivity, "Upload Log Data Failed!")
                     }
-                    // The stored log is dropped only after a successful upload, so a failed upload
-                    // keeps it for retry.
+                    // The uploaded records are dropped only after a successful upload, so a failed
+                    // upload keeps them for retry and records that came in meanwhile stay.
                     if (resp) {
-                        offlineLog.clear()
+                        offlineLog.removeAll(uploaded)
                         saveSettings()
                     }
                 }

@@ -39,10 +39,12 @@ class SensorLog : MenuFragment() {
 
     override fun onResume() {
         mainActivity.run {
+            // Kept and saved as copies: the set that preferences return must not be changed, and
+            // saving that same object back would not count as a change.
             sensorLog = settings.getStringSet(
                 getString(R.string.sensor_log),
                 LinkedHashSet()
-            )!!
+            )!!.toMutableSet()
 
             runOnUiThread {
                 mainActivity.findViewById<TableLayout>(R.id.the_table).removeAllViews()
@@ -63,7 +65,7 @@ class SensorLog : MenuFragment() {
         mainActivity.settings.edit()
             .putStringSet(
                 getString(R.string.sensor_log),
-                sensorLog
+                sensorLog.toSet()
             ).apply()
     }
 
@@ -85,7 +87,8 @@ class SensorLog : MenuFragment() {
                 BLEConnectionManager.writeGatt(msg)
             }
             R.id.action_upload -> {
-                Utils.sendLogToServer(mainActivity, sensorLog,"TriAxial"){
+                val uploaded = sensorLog.toMutableSet()
+                Utils.sendLogToServer(mainActivity, uploaded,"TriAxial"){
                     success->
                     mainActivity.runOnUiThread {
                         if (success)
@@ -93,10 +96,10 @@ class SensorLog : MenuFragment() {
                         else
                             Utils.yellowToast(mainActivity, "Upload Log Data Failed!")
                     }
-                    // Runs outside the UI block; saving the cleared set keeps uploaded rows from
-                    // reloading on resume.
+                    // Runs outside the UI block; saving without the uploaded rows keeps them from
+                    // reloading on resume, while rows that came in meanwhile stay.
                     if(success){
-                        sensorLog.clear()
+                        sensorLog.removeAll(uploaded)
                         saveSettings()
                     }
                 }

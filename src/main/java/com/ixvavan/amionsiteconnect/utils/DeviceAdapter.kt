@@ -42,11 +42,14 @@ class DeviceAdapter : BaseAdapter {
                     try {
 
                         // filter builds a separate list first, so removing from devices while
-                        // looping over that copy does not disturb the loop.
-                        devices.filter {
-                            System.currentTimeMillis() - it.updateTime > 2000
-                        }.forEach {
-                            devices.remove(it)
+                        // looping over that copy does not disturb the loop. The list is locked
+                        // because scan results add to it and rows read it on the UI thread.
+                        synchronized(devices) {
+                            devices.filter {
+                                System.currentTimeMillis() - it.updateTime > 2000
+                            }.forEach {
+                                devices.remove(it)
+                            }
                         }
 
                         // count1 rises on every tick while the list is shown, so the warning
@@ -114,8 +117,8 @@ class DeviceAdapter : BaseAdapter {
         }
 
         // Rows at or past the current list end keep their previous text and listener.
-        if (devices.size > position) {
-            val item = devices[position]
+        val item = synchronized(devices) { devices.getOrNull(position) }
+        if (item != null) {
             holder.name.text = item.device.name
             holder.rssi.text = "RSSI: ${item.rssi}"
 
@@ -146,16 +149,18 @@ class DeviceAdapter : BaseAdapter {
 
     fun addDevice(deviceData: DeviceData) {
         // Devices are matched by name, so devices sharing a name share one row.
-        val device = devices.firstOrNull {
-            it.device.name == deviceData.device.name
-        }
+        synchronized(devices) {
+            val device = devices.firstOrNull {
+                it.device.name == deviceData.device.name
+            }
 
-        if (device != null) {
-            device.rssi = deviceData.rssi
-            device.updateTime = System.currentTimeMillis()
-        } else {
-            // Stores a fresh copy stamped with the current time; the passed updateTime is ignored.
-            devices.add(DeviceData(deviceData.device, deviceData.rssi, System.currentTimeMillis()))
+            if (device != null) {
+                device.rssi = deviceData.rssi
+                device.updateTime = System.currentTimeMillis()
+            } else {
+                // Stores a fresh copy stamped with the current time; the passed updateTime is ignored.
+                devices.add(DeviceData(deviceData.device, deviceData.rssi, System.currentTimeMillis()))
+            }
         }
 
         notifyDataSetChanged()

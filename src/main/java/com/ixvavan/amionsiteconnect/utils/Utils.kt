@@ -65,6 +65,7 @@ class Utils {
                     val out = OutputStreamWriter(httpCon.outputStream)
                     out.write(request)
                     out.flush()
+                    out.close()
 
                     Log.i(utilsTAG, "URL : ${httpCon.url}" + ", Response Code : ${httpCon.responseCode}")
                     if (httpCon.responseCode == 200) {
@@ -73,6 +74,7 @@ class Utils {
                         }
                     }
                     callback(httpCon.responseCode, data)
+                    httpCon.disconnect()
 
                 } catch (e: Exception) {
                     val errStr: String
@@ -175,7 +177,7 @@ class Utils {
                         // Sorted, then joined with the default ", " separator, so {"b", "a"}
                         // becomes "a, b".
                         val jsonLogStr = log.toSortedSet().joinToString { it }
-                        postRequest(server, login["token"] as String, "{\"Type\": \"$logType\", \"Data\":\"$jsonLogStr\"}", "UploadOfflineLogs") { code, data ->
+                        postRequest(server, login["token"] as String, JSONObject().put("Type", logType).put("Data", jsonLogStr).toString(), "UploadOfflineLogs") { code, data ->
                             callback(code == 200 && JSONObject(data)["RequestStatus"] == "Success")
                             mainActivity.runOnUiThread { mainActivity.setProgressBar(View.GONE) }
                         }

@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.support.v4.content.LocalBroadcastManager
 import java.util.UUID
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -42,7 +43,7 @@ class BLEServiceTest {
         service.connect("00:11:22:33:44:66")
         gatt = shadowOf(adapter.getRemoteDevice("00:11:22:33:44:66")).bluetoothGatts.single()
         callback = shadowOf(gatt).gattCallback
-        app.registerReceiver(object : BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 frames.add(intent.getByteArrayExtra("EXTRA_DATA")!!)
             }
@@ -82,9 +83,11 @@ class BLEServiceTest {
         notify(byteArrayOf(1, 2, 3) + frame)
         // a '+' announcing more than 600 bytes is a false start
         notify(byteArrayOf('+'.code.toByte(), 0, 0, 0, 0, 0x59, 0x02) + frame)
+        // so is one announcing no more than the header
+        notify(byteArrayOf('+'.code.toByte(), 0, 0, 0, 0, 14, 0) + frame)
         // a frame with a bad checksum is not broadcast, and does not hold back the next one
         notify(frame.copyOf().also { it[14] = 9 }, frame)
-        assertEquals(3, frames.size)
+        assertEquals(4, frames.size)
         frames.forEach { assertArrayEquals(frame, it) }
     }
 

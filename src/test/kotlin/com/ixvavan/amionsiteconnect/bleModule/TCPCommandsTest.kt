@@ -152,7 +152,7 @@ class TCPCommandsTest {
     fun bleLogRepliesAreCountedAndSized() {
         TCPCommands.m_DeviceID = 5
         // sensor log: one entry of the default type, 68 bytes after its 8-byte head
-        val sensor = intArrayOf(0, 2, 1, 0, 0, 0, 0, 1, 0, 36, 0, 0, 0, 1) + IntArray(76)
+        val sensor = intArrayOf(0, 2, 1, 0, 0, 0, 0, 1, 0, 36, 0, 0, 0, 1) + IntArray(76).also { it[4] = 25 }
         assertEquals(0.toByte(), TCPCommands.DecodeCommand(reply(0xFE, *sensor), 105))
         assertTrue(TCPCommands.m_BLEhadLogs)
         assertEquals((-5).toByte(), TCPCommands.DecodeCommand(reply(0xFE, *sensor.copyOf(80)), 95))
@@ -160,6 +160,54 @@ class TCPCommandsTest {
         val offline = intArrayOf(0, 4, 3, 0, 2, 0, 2, 1, 0, 0, 0, 0, 1, 0x10, 0x27, 1, 2, 0, 0, 0, 0, 1, 5, 2, 6)
         assertEquals(0.toByte(), TCPCommands.DecodeCommand(reply(0xFE, *offline), 40))
         assertEquals(7.toByte(), TCPCommands.m_BLEReplyMsgID)
+        assertEquals(listOf(10000, 5, 6), TCPCommands.m_BLERegLog.map { it.getval() })
+        assertEquals(25.toShort(), TCPCommands.m_BLESensorLog.single().temperature)
         assertEquals((-5).toByte(), TCPCommands.DecodeCommand(reply(0xFE, *offline.also { it[2] = 2 }), 40))
+    }
+
+    @Test
+    fun configRepliesAndCommandsUseTheirOwnFields() {
+        // the second meter's gallons per pulse has its own slot
+        TCPCommands.m_AquaVerMajor = TCPCommands.AMI_MODBUS_MAJOR_VIBE
+        val io = IntArray(67).also { it[9] = 3; it[18] = 5 }
+        assertEquals(0.toByte(), TCPCommands.DecodeCommand(reply('h'.code, *io), 82))
+        assertArrayEquals(byteArrayOf(3, 5), TCPCommands.m_Vapor3_IOConfig.GallonsPerPulse)
+        TCPCommands.m_AquaVerMajor = 1
+        // a remote config reply needs no status reply before it
+        TCPCommands.m_RemoteStatus = null
+        assertEquals(0.toByte(), TCPCommands.DecodeCommand(reply(0xC9, *IntArray(18)), 33))
+        // the AUSA fields are sent from the config passed in
+        TCPCommands.m_RemoteConfig = null
+        val remote = RemoteConfigClass().apply { bAUSA_IOAdditions = true; AUSA_IO_StartupDelay_ms = 500; AUSA_Flags = 1 }
+        val buffer = ByteArray(60)
+        assertEquals(38, TCPCommands().SendSetRemoteConfigCmd(buffer, remote))
+        assertArrayEquals(byteArrayOf(0xF4.toByte(), 1, 0, 0, 1, 0), buffer.copyOfRange(31, 37))
+        // a copied groups config shares no rows with its source
+        val groups = GroupsConfigClass()
+        groups.Copy().GroupStartAddr[0][0] = 7
+        assertEquals(0, groups.GroupStartAddr[0][0])
+    }
+
+    @Test
+    fun pointRepliesStayAlignedPastACalculatedPoint() {
+        val commands = TCPCommands()
+        // point 0 is calculated (type 7, signed) with two 4-byte compare values, point 1 a word
+        val points = intArrayOf(1, 0, 2, 0, 3, 0, 4, 0, 0, 0x47, 0x21, 0, 0xA0, 0x86, 1, 0, 0xFB, 0xFF, 0xFF, 0xFF,
+            60, 0, 0, 0, 9, 0, 4, 0, 0, 0x02, 0, 0)
+        assertEquals(0.toByte(), TCPCommands.DecodeCommand(reply('d'.code, 0, 0, 2, *points), 50))
+        assertEquals(100000, TCPCommands.m_PointConfig[0].compare_vals[0].GetLong())
+        assertEquals(-5, TCPCommands.m_PointConfig[0].compare_vals[1].GetLong())
+        assertEquals(60, TCPCommands.m_PointConfig[1].samplerate)
+        val packet = ByteArray(100)
+        assertEquals(50, commands.SendSetPoints(packet, 0, 2, false))
+        assertArrayEquals(points.map { it.toByte() }.toByteArray(), packet.copyOfRange(17, 49))
+        // an alert for a point without a config skips its value
+        assertEquals(0.toByte(), TCPCommands.DecodeCommand(reply('l'.code, 2, 1, 2, 2, 5, 7, 7, 1, 0x2C, 1), 25))
+        assertEquals(300.toShort(), TCPCommands.m_PointConfig[1].curVal.GetWord())
+        // read points: a calculated value takes 4 bytes
+        val read = intArrayOf(0, 2, 2, 0, 1, 0x47, 0xA0, 0x86, 1, 0, 9, 0, 4, 0x02, 0x2C, 1)
+        assertEquals(0.toByte(), TCPCommands.DecodeCommand(reply('R'.code, *read), 31))
+        assertEquals(100000, TCPCommands.m_Point[0].`val`.GetLong())
+        assertEquals(300.toShort(), TCPCommands.m_Point[1].`val`.GetWord())
     }
 }

@@ -92,7 +92,7 @@ class AquaDataClass
 	{
 		long val=TCPCommands.FourBytesToInt(b,0);
 		// This undoes the sign: an int of -1 becomes 4294967295.
-		return (val<0) ? val + (long) 4294967296L : val;
+		return (val<0) ? val + 4294967296L : val;
 	}
 
 

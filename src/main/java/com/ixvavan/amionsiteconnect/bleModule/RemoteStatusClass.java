@@ -12,7 +12,7 @@ class RemoteStatusClass
  public final static int AQUA_SHORTS_SPC_ERR_MASK       =0x0200;
  public final static int AQUA_SHORTS_CHARGE_MASK        =0x2000;
  public final static int AQUA_SHORTS_PWR_GOOD_MASK      =0x4000;
- public final static int AQUA_SHORTS_RESET_MASK         =(int)0x8000;
+ public final static int AQUA_SHORTS_RESET_MASK         =0x8000;
 
 
 

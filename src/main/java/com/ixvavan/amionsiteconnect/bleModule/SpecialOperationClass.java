@@ -17,10 +17,10 @@ class SpecialOperationClass
  /**
   * The BLE_PARAM values are ints, matching the type of parm rather than operation.
   */
- public final static int AQUA_SPECIAL_BLE_PARAM_START_DEBUG   = (int)0x01;
- public final static int AQUA_SPECIAL_BLE_PARAM_STOP_DEBUG    = (int)0x02;
- public final static int AQUA_SPECIAL_BLE_PARAM_START_BRIDGE  = (int)0x03;
- public final static int AQUA_SPECIAL_BLE_PARAM_STOP_BRIDGE   = (int)0x04;
+ public final static int AQUA_SPECIAL_BLE_PARAM_START_DEBUG   = 0x01;
+ public final static int AQUA_SPECIAL_BLE_PARAM_STOP_DEBUG    = 0x02;
+ public final static int AQUA_SPECIAL_BLE_PARAM_START_BRIDGE  = 0x03;
+ public final static int AQUA_SPECIAL_BLE_PARAM_STOP_BRIDGE   = 0x04;
 
 
 

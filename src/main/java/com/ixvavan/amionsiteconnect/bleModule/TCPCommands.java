@@ -589,7 +589,7 @@ public class TCPCommands {
 
 	       // Header layout: byte 0 is 0x2B, byte 7 is the message id, bytes 8..12 are date, month,
 	       // year, hours and minutes, and byte 13 is the opcode. Bytes 1..6 are not read here.
-	       m_ServerMsgID = (byte)buf[7];
+	       m_ServerMsgID = buf[7];
 		   m_MsgDate.date = buf[8];
 		   m_MsgDate.month = buf[9];
 		   m_MsgDate.year = buf[10];
@@ -616,17 +616,17 @@ public class TCPCommands {
 	            		   m_RemoteStatus = new RemoteStatusClass();
 	            	   }
 	            	   
-	            	   m_RemoteStatus.AQUA_VERSION_MAJOR = byteToPositiveShort((byte)buf[i++]);
-	            	   m_RemoteStatus.AQUA_VERSION_MINOR = byteToPositiveShort((byte)buf[i++]);
+	            	   m_RemoteStatus.AQUA_VERSION_MAJOR = byteToPositiveShort(buf[i++]);
+	            	   m_RemoteStatus.AQUA_VERSION_MINOR = byteToPositiveShort(buf[i++]);
 	            	   
-	            	   m_RemoteStatus.wRevision_major_ver = byteToPositiveShort((byte)buf[i++]);
-	            	   m_RemoteStatus.wRevision_minor_ver = byteToPositiveShort((byte)buf[i++]);
+	            	   m_RemoteStatus.wRevision_major_ver = byteToPositiveShort(buf[i++]);
+	            	   m_RemoteStatus.wRevision_minor_ver = byteToPositiveShort(buf[i++]);
 	            	   
-	            	   m_RemoteStatus.wBoard_major_ver = byteToPositiveShort((byte)buf[i++]);
-	            	   m_RemoteStatus.wBoard_minor_ver = byteToPositiveShort((byte)buf[i++]);
+	            	   m_RemoteStatus.wBoard_major_ver = byteToPositiveShort(buf[i++]);
+	            	   m_RemoteStatus.wBoard_minor_ver = byteToPositiveShort(buf[i++]);
 	            	   
-	            	   m_RemoteStatus.wHW_major_ver = byteToPositiveShort((byte)buf[i++]);
-	            	   m_RemoteStatus.wHW_minor_ver = byteToPositiveShort((byte)buf[i++]);
+	            	   m_RemoteStatus.wHW_major_ver = byteToPositiveShort(buf[i++]);
+	            	   m_RemoteStatus.wHW_minor_ver = byteToPositiveShort(buf[i++]);
 	            	   
 	            	   // Two flowmeter pairs follow, each a 4-byte float flow and a 4-byte
 	            	   // accumulator.
@@ -645,14 +645,14 @@ public class TCPCommands {
 	            	   // bytes each.
 	            	   for(byte a = 0; a < 6; ++a)
 	            	   {
-	            		   m_RemoteStatus.ana_inputs[a] = (short) twoBytesToShort(buf, i);
+	            		   m_RemoteStatus.ana_inputs[a] = twoBytesToShort(buf, i);
 	            		   i += 2;	            		   
 	            	   }
 	            	   
-	            	   m_RemoteStatus.battery = (short) twoBytesToShort(buf, i);
+	            	   m_RemoteStatus.battery = twoBytesToShort(buf, i);
 	            	   i += 2;
 	            	   
-	            	   short shorts_flags = (short) twoBytesToShort(buf, i);
+	            	   short shorts_flags = twoBytesToShort(buf, i);
 	            	   i += 2;	            	   
 	            	   // Bits 0..5 hold the shorts count. Bits 6..9 and 13..15 are single flags,
 	            	   // and bits 10..12 are not read. Example: 0x8041 gives shorts = 1, bSensor
@@ -667,7 +667,7 @@ public class TCPCommands {
 	            	   m_RemoteStatus.bNoCharging = (shorts_flags & 0x2000) != 0;
 	            	   m_RemoteStatus.bNoExternalPower = (shorts_flags & 0x4000) != 0;
 	            	   
-	            	   m_RemoteStatus.valves = (short) twoBytesToShort(buf, i);
+	            	   m_RemoteStatus.valves = twoBytesToShort(buf, i);
 	            	   i += 2;	
 
 	               }
@@ -684,18 +684,18 @@ public class TCPCommands {
 	            	   
 	            	   m_RemoteConfig.NetworkID = FourBytesToIntNormal(buf,i);
 	            	   i += 4;
-	            	   m_RemoteConfig.ModbusSlaveID = byteToPositiveShort((byte)buf[i++]);
+	            	   m_RemoteConfig.ModbusSlaveID = byteToPositiveShort(buf[i++]);
 	            	   
 	            	   for(byte a = 0; a < 6; ++a)
             		   {
-	            		   m_RemoteConfig.AnaPullupVoltDiv[a] = (byte)buf[i++];
+	            		   m_RemoteConfig.AnaPullupVoltDiv[a] = buf[i++];
             		   }
 	            	   
 	            	   for(byte a = 0; a < 2; ++a)
             		   {
-	            		   m_RemoteConfig.SPCdebounce[a] = byteToPositiveShort((byte)buf[i++]);
-	            		   m_RemoteConfig.SPCpulsesToAver[a] = byteToPositiveShort((byte)buf[i++]);
-	            		   m_RemoteConfig.SPCdeadSecs[a] = byteToPositiveShort((byte)buf[i++]);
+	            		   m_RemoteConfig.SPCdebounce[a] = byteToPositiveShort(buf[i++]);
+	            		   m_RemoteConfig.SPCpulsesToAver[a] = byteToPositiveShort(buf[i++]);
+	            		   m_RemoteConfig.SPCdeadSecs[a] = byteToPositiveShort(buf[i++]);
             		   }
 	            	   // Both flags are cleared on every successful config reply, so a reply
 	            	   // without the optional block does not keep the flag from an earlier one.
@@ -718,11 +718,11 @@ public class TCPCommands {
 	            				   m_RemoteConfig.HFM_Offset_val[a] = FourBytesToFloat(buf,i);
 	            				   i += 4;
 	
-	            				   m_RemoteConfig.GallonsPerPulse[a] = byteToPositiveShort((byte)buf[i++]);	            		   
+	            				   m_RemoteConfig.GallonsPerPulse[a] = byteToPositiveShort(buf[i++]);	            		   
 	            			   }
 	            			   for(byte a = 0; a < 4; ++a)
 	                		   {
-	                			   m_RemoteConfig.AnalogDebounceSec[a] = byteToPositiveShort((byte)buf[i++]);
+	                			   m_RemoteConfig.AnalogDebounceSec[a] = byteToPositiveShort(buf[i++]);
 	                		   }	            			   
 	            			   m_RemoteConfig.bVaporXAdditions = true;
 	            		   }
@@ -933,11 +933,11 @@ public class TCPCommands {
 		                // offset 29.
 		                for(byte a = 0; a < 6; ++a)
 		                {
-		                	m_PressureConfig.threshold[a] = (short) twoBytesToShort(buf, i); 
+		                	m_PressureConfig.threshold[a] = twoBytesToShort(buf, i); 
 		                	i += 2;
 		                }
-		                m_PressureConfig.DelaySecs = byteToPositiveShort((byte)buf[i++]);
-		                m_PressureConfig.SteadySecs = byteToPositiveShort((byte)buf[i++]);
+		                m_PressureConfig.DelaySecs = byteToPositiveShort(buf[i++]);
+		                m_PressureConfig.SteadySecs = byteToPositiveShort(buf[i++]);
 	                }                
 					break;
 					
@@ -1022,18 +1022,18 @@ public class TCPCommands {
 
 		try
 		{
-			m_LastResult = (byte) response[offset++];
+			m_LastResult = response[offset++];
 
 			if(m_OTAPReply == null)
 				m_OTAPReply = new OTAPReplyClass();
 
-			m_OTAPReply.operation = (byte) response[offset++];
+			m_OTAPReply.operation = response[offset++];
 
 			// Op 3 reads 7 more bytes (1 + 4 + 2). Ops 0 and 1 read 4 records of 12 bytes plus 2
 			// bytes, 50 in all, ending at offset 66. Any other op stops at offset 16.
 			if(m_OTAPReply.operation == 3)
 			{
-				m_OTAPReply.trans_FlashArea = (byte) response[offset++];
+				m_OTAPReply.trans_FlashArea = response[offset++];
 				m_OTAPReply.trans_FlashAddr = FourBytesToInt(response, offset);
 				offset += 4;
 				m_OTAPReply.trans_FlashLen = twoBytesToInt(response, offset);
@@ -1053,8 +1053,8 @@ public class TCPCommands {
 					offset += 4;
 				}
 
-				m_OTAPReply.runningImage = (byte) response[offset++];
-				m_OTAPReply.imageToRun = (byte) response[offset++];
+				m_OTAPReply.runningImage = response[offset++];
+				m_OTAPReply.imageToRun = response[offset++];
 			}
 		}
 		catch(Exception e)
@@ -1079,7 +1079,7 @@ public class TCPCommands {
 
 		try
 		{
-			m_LastResult = (byte) response[offset++];
+			m_LastResult = response[offset++];
 			// A nonzero device code is returned as is and no fields are touched, so the objects
 			// keep the values from the last good reply.
 			if(m_LastResult != 0)
@@ -1099,7 +1099,7 @@ public class TCPCommands {
 					offset += 4;
 					m_VaporA_IOConfig.HFM_Offset_val[i] = FourBytesToFloat(response, offset);
 					offset += 4;
-					m_VaporA_IOConfig.GallonsPerPulse[i] = (byte) response[offset++];
+					m_VaporA_IOConfig.GallonsPerPulse[i] = response[offset++];
 				}
 				for(byte i=0; i<6; i++)
 				{
@@ -1112,11 +1112,11 @@ public class TCPCommands {
 					offset += 2;
 				}
 				for(byte i=0; i<6; i++)
-					m_VaporA_IOConfig.input_mode[i] = (byte) response[offset++];
+					m_VaporA_IOConfig.input_mode[i] = response[offset++];
 				for(byte i=0; i<2; i++)
-					m_VaporA_IOConfig.WM_mode[i] = (byte) response[offset++];
+					m_VaporA_IOConfig.WM_mode[i] = response[offset++];
 				for(byte i=0; i<6; i++)
-					m_VaporA_IOConfig.PullupDiv[i] = (byte) response[offset++];
+					m_VaporA_IOConfig.PullupDiv[i] = response[offset++];
 
 				m_VaporA_IOConfig.BLE = twoBytesToShort(response, offset);
 				offset += 2;
@@ -1135,7 +1135,7 @@ public class TCPCommands {
 				}
 				for(byte i=0; i<6; i++)
 				{
-					m_VaporA_IOConfig.EnableAnaScaling[i] = ((byte)response[offset++] != 0);
+					m_VaporA_IOConfig.EnableAnaScaling[i] = (response[offset++] != 0);
 				}
 
 			}
@@ -1151,7 +1151,7 @@ public class TCPCommands {
 					offset += 4;
 					m_Vapor3_IOConfig.HFM_Offset_val[i] = FourBytesToFloat(response, offset);
 					offset += 4;
-					m_Vapor3_IOConfig.GallonsPerPulse[i] = (byte) response[offset++];
+					m_Vapor3_IOConfig.GallonsPerPulse[i] = response[offset++];
 				}
 				for(byte i=0; i<4; i++)
 				{
@@ -1164,9 +1164,9 @@ public class TCPCommands {
 					offset += 2;
 				}
 				for(byte i=0; i<4; i++)
-					m_Vapor3_IOConfig.input_mode[i] = (byte) response[offset++];
+					m_Vapor3_IOConfig.input_mode[i] = response[offset++];
 				for(byte i=0; i<2; i++)
-					m_Vapor3_IOConfig.WM_mode[i] = (byte) response[offset++];
+					m_Vapor3_IOConfig.WM_mode[i] = response[offset++];
 
 				m_Vapor3_IOConfig.BLE = twoBytesToShort(response, offset);
 				offset += 2;
@@ -1184,7 +1184,7 @@ public class TCPCommands {
 					offset += 2;
 				}
 				for(byte i=0; i<4; i++)
-					m_Vapor3_IOConfig.EnableAnaScaling[i] = ((byte)response[offset++] != 0);
+					m_Vapor3_IOConfig.EnableAnaScaling[i] = (response[offset++] != 0);
 
 				m_Vapor3_IOConfig.RelayEnables = twoBytesToShort(response, offset);
 				offset += 2;
@@ -1211,10 +1211,10 @@ public class TCPCommands {
 					m_Vapor2_IOConfig.input_debounce[i] = twoBytesToChar(response, offset);
 					offset += 2;
 				}
-				m_Vapor2_IOConfig.input_mode[0] = (byte) (response[offset++]);
-				m_Vapor2_IOConfig.input_mode[1] = (byte) (response[offset++]);
-				m_Vapor2_IOConfig.GallonsPerPulse[0] = (byte) (response[offset++]);
-				m_Vapor2_IOConfig.GallonsPerPulse[1] = (byte) (response[offset++]);
+				m_Vapor2_IOConfig.input_mode[0] = (response[offset++]);
+				m_Vapor2_IOConfig.input_mode[1] = (response[offset++]);
+				m_Vapor2_IOConfig.GallonsPerPulse[0] = (response[offset++]);
+				m_Vapor2_IOConfig.GallonsPerPulse[1] = (response[offset++]);
 				m_Vapor2_IOConfig.SensorScaleMin[0] = twoBytesToShort(response, offset);
 				offset += 2;
 				m_Vapor2_IOConfig.SensorScaleMin[1] = twoBytesToShort(response, offset);
@@ -1246,11 +1246,11 @@ public class TCPCommands {
 					offset += 2;
 				}
 				for(byte i=0; i<3; i++)
-					m_IOConfig.input_mode[i] = (byte) (response[offset++]);
+					m_IOConfig.input_mode[i] = (response[offset++]);
 
-				m_IOConfig.relay_interface = (byte) (response[offset++]);
+				m_IOConfig.relay_interface = (response[offset++]);
 				m_IOConfig.GallonsPerPulse = byteToPositiveShort(
-						(byte) (response[offset++]));
+						(response[offset++]));
 				// Only indices 1 and 2 are filled here. Index 0 is never written by this parser.
 				m_IOConfig.AnaScaleMin[1] = twoBytesToShort(response, offset);
 				offset += 2;
@@ -1280,7 +1280,7 @@ public class TCPCommands {
 
 		try
 		{
-			m_LastResult = (byte) response[offset++];
+			m_LastResult = response[offset++];
 			if(m_LastResult != 0)
 				return m_LastResult;
 
@@ -1309,9 +1309,9 @@ public class TCPCommands {
 				m_VaporA_IOStatus.Thermistor = twoBytesToShort(response, offset);
 				offset += 2;
 
-				m_VaporA_IOStatus.DigitalInputs = (byte) (response[offset++]);
-				m_VaporA_IOStatus.ValveShorts = (byte) (response[offset++]);
-				m_VaporA_IOStatus.Valves = (byte) (response[offset++]);
+				m_VaporA_IOStatus.DigitalInputs = (response[offset++]);
+				m_VaporA_IOStatus.ValveShorts = (response[offset++]);
+				m_VaporA_IOStatus.Valves = (response[offset++]);
 
 				for(byte i=0; i<6; i++)
 				{
@@ -1344,12 +1344,12 @@ public class TCPCommands {
 				m_Vapor3_IOStatus.Battery = twoBytesToShort(response, offset);
 				offset += 2;
 
-				m_Vapor3_IOStatus.DigitalInputs = (byte) (response[offset++]);
+				m_Vapor3_IOStatus.DigitalInputs = (response[offset++]);
 
 				m_Vapor3_IOStatus.StatusState = twoBytesToShort(response, offset);
 				offset += 2;
 
-				m_Vapor3_IOStatus.Relay = ((byte)response[offset++] & 0x01) != 0;
+				m_Vapor3_IOStatus.Relay = (response[offset++] & 0x01) != 0;
 			}
 			else if(IsVapor2())
 			{
@@ -1358,8 +1358,8 @@ public class TCPCommands {
 
 				// Both relay bits come from one byte. The offset advances only on the second read,
 				// so keep the post-increment there.
-				m_Vapor2_IOStatus.Relay[0] = ((byte)response[offset] & 0x01) != 0;
-				m_Vapor2_IOStatus.Relay[1] = ((byte)response[offset++] & 0x02) != 0;
+				m_Vapor2_IOStatus.Relay[0] = (response[offset] & 0x01) != 0;
+				m_Vapor2_IOStatus.Relay[1] = (response[offset++] & 0x02) != 0;
 				m_Vapor2_IOStatus.Sensor1 = twoBytesToShort(response, offset);
 				offset += 2;
 				m_Vapor2_IOStatus.Sensor2 = twoBytesToShort(response, offset);
@@ -1369,8 +1369,8 @@ public class TCPCommands {
 
 				// Power flags share one byte the same way: bit 0 is external power, bit 1 is
 				// charging.
-				m_Vapor2_IOStatus.bExtPower = ((byte)response[offset] & 0x01) != 0;
-				m_Vapor2_IOStatus.bCharging = ((byte)response[offset++] & 0x02) != 0;
+				m_Vapor2_IOStatus.bExtPower = (response[offset] & 0x01) != 0;
+				m_Vapor2_IOStatus.bCharging = (response[offset++] & 0x02) != 0;
 				// Bits 0 to 5 of this word map to the six flags below, and higher bits are
 				// ignored. For example, 0x0005 sets bP1RUN and bAlarm1.
 				int valve = twoBytesToShort(response, offset);
@@ -1399,8 +1399,8 @@ public class TCPCommands {
 
 				// Both relay bits share one byte, with the offset advanced only on the second
 				// read.
-				m_IOStatus.Relay[0] = ((byte)response[offset] & 0x01) != 0;
-				m_IOStatus.Relay[1] = ((byte)response[offset++] & 0x02) != 0;
+				m_IOStatus.Relay[0] = (response[offset] & 0x01) != 0;
+				m_IOStatus.Relay[1] = (response[offset++] & 0x02) != 0;
 
 				// Base status reads 15 data bytes, ending at offset 30.
 				for(byte i=0; i<3; i++)
@@ -1435,7 +1435,7 @@ public class TCPCommands {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = (byte)bArr[pos++];
+            m_LastResult = bArr[pos++];
             if (m_LastResult != 0)
                 return m_LastResult;
 
@@ -1466,7 +1466,7 @@ public class TCPCommands {
                     m_FertLog[i].Pump[j].ATFx10 = FourBytesToInt(bArr, pos);
                     pos += 4;
 
-                    m_FertLog[i].Pump[j].TFSx10 = (short) twoBytesToShort(bArr, pos);
+                    m_FertLog[i].Pump[j].TFSx10 = twoBytesToShort(bArr, pos);
                     pos += 2;
                 }
 
@@ -1481,7 +1481,7 @@ public class TCPCommands {
                 pos += 4;
                 SetAquaTime(m_FertLog[i].Irr.stop, (long)time);
 
-                m_FertLog[i].Irr.pressure = (short) twoBytesToShort(bArr, pos);
+                m_FertLog[i].Irr.pressure = twoBytesToShort(bArr, pos);
                 pos += 2;
 
                 time = FourBytesToInt(bArr, pos);
@@ -1511,11 +1511,11 @@ public class TCPCommands {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = (byte)bArr[pos++];
+            m_LastResult = bArr[pos++];
             if (m_LastResult != 0)
                 return m_LastResult;
 
-            m_BusConfigIndex = (byte)bArr[pos++];
+            m_BusConfigIndex = bArr[pos++];
             // Only slots 0 and 1 exist; any other index returns -7 before anything is stored.
             if(m_BusConfigIndex >= 2 || m_BusConfigIndex < 0)
                return -7;
@@ -1527,12 +1527,12 @@ public class TCPCommands {
 
             m_BusConfig[m_BusConfigIndex].Baud =  FourBytesToInt(bArr, pos);
             pos += 4;
-            m_BusConfig[m_BusConfigIndex].DataBits = (byte)bArr[pos++];
-            m_BusConfig[m_BusConfigIndex].Parity = (byte)bArr[pos++];
-            m_BusConfig[m_BusConfigIndex].StopBits = (byte)bArr[pos++];
-            m_BusConfig[m_BusConfigIndex].CommPort = (byte)bArr[pos++];
-            m_BusConfig[m_BusConfigIndex].ModbusMaxRdRegs = byteToPositiveShort((byte)bArr[pos++]);
-            m_BusConfig[m_BusConfigIndex].ModbusMaxWrRegs = byteToPositiveShort((byte)bArr[pos++]);
+            m_BusConfig[m_BusConfigIndex].DataBits = bArr[pos++];
+            m_BusConfig[m_BusConfigIndex].Parity = bArr[pos++];
+            m_BusConfig[m_BusConfigIndex].StopBits = bArr[pos++];
+            m_BusConfig[m_BusConfigIndex].CommPort = bArr[pos++];
+            m_BusConfig[m_BusConfigIndex].ModbusMaxRdRegs = byteToPositiveShort(bArr[pos++]);
+            m_BusConfig[m_BusConfigIndex].ModbusMaxWrRegs = byteToPositiveShort(bArr[pos++]);
             m_BusConfig[m_BusConfigIndex].ModbusMaxRdReplyTime = twoBytesToChar(bArr, pos);
             pos += 2;
             m_BusConfig[m_BusConfigIndex].ModbusMaxWrReplyTime = twoBytesToChar(bArr, pos);
@@ -1558,16 +1558,16 @@ public class TCPCommands {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = (byte)bArr[pos++];
+            m_LastResult = bArr[pos++];
             if (m_LastResult != 0)
                 return m_LastResult;
 
             if(m_ModbusTCPConfig == null)
                 m_ModbusTCPConfig = new ModbusTCPConfig();
 
-            m_ModbusTCPConfig.MasterTimeout = (short) twoBytesToShort(bArr, pos);
+            m_ModbusTCPConfig.MasterTimeout = twoBytesToShort(bArr, pos);
             pos += 2;
-            m_ModbusTCPConfig.EthernetOptions = (short) twoBytesToShort(bArr, pos);
+            m_ModbusTCPConfig.EthernetOptions = twoBytesToShort(bArr, pos);
             pos += 2;
             m_ModbusTCPConfig.Gateway_IP = FourBytesToInt(bArr, pos);
             pos += 4;
@@ -1575,7 +1575,7 @@ public class TCPCommands {
             pos += 4;
             m_ModbusTCPConfig.PLC_IP = FourBytesToInt(bArr, pos);
             pos += 4;
-            m_ModbusTCPConfig.PLC_Port = (short) twoBytesToShort(bArr, pos);
+            m_ModbusTCPConfig.PLC_Port = twoBytesToShort(bArr, pos);
             pos += 2;
 
         } catch (Exception e) {
@@ -1597,7 +1597,7 @@ public class TCPCommands {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = (byte)bArr[pos++];
+            m_LastResult = bArr[pos++];
             // The object is created before the result is checked, so it exists even when -8 is
             // returned.
             if(m_ConfigCom == null)
@@ -1607,20 +1607,20 @@ public class TCPCommands {
                 return -8;
 
             m_ConfigCom.iTransportMode = bArr[pos++];
-            m_ConfigCom.iUDPServerAck = (short) twoBytesToShort(bArr, pos);
+            m_ConfigCom.iUDPServerAck = twoBytesToShort(bArr, pos);
             pos += 2;
-            m_ConfigCom.iKeepAliveSec = (short) twoBytesToShort(bArr, pos);
+            m_ConfigCom.iKeepAliveSec = twoBytesToShort(bArr, pos);
             pos += 2;
             m_ConfigCom.lServerIP = FourBytesToInt(bArr, pos);
             pos += 4;
             m_ConfigCom.iServerPort = twoBytesToShort(bArr, pos);
             pos += 2;
-            m_ConfigCom.DeviceID = (int) FourBytesToInt(bArr, pos);
+            m_ConfigCom.DeviceID = FourBytesToInt(bArr, pos);
             pos += 4;
-            m_ConfigCom.iModemMode = (byte)bArr[pos++];
-            m_ConfigCom.iSetClockMinDiff = (byte)bArr[pos++];
-            m_ConfigCom.server_connect_min = byteToPositiveShort((byte)bArr[pos++]);
-            m_ConfigCom.max_hourly_connects = byteToPositiveShort((byte)bArr[pos++]);
+            m_ConfigCom.iModemMode = bArr[pos++];
+            m_ConfigCom.iSetClockMinDiff = bArr[pos++];
+            m_ConfigCom.server_connect_min = byteToPositiveShort(bArr[pos++]);
+            m_ConfigCom.max_hourly_connects = byteToPositiveShort(bArr[pos++]);
 
             StringBuffer stringBuffer = new StringBuffer();
             // Fixed 33-byte field decoded with the platform default charset, cut at the first NUL
@@ -1642,13 +1642,13 @@ public class TCPCommands {
 
             m_ConfigCom.FallbackPort = twoBytesToShort(bArr, pos);
             pos += 2;
-            m_ConfigCom.TriesTillFallback =  byteToPositiveShort((byte)bArr[pos++]);
+            m_ConfigCom.TriesTillFallback =  byteToPositiveShort(bArr[pos++]);
 
             // Depends on m_AquaVerMinor from an earlier ParseStatus; run without it and these
             // fields are never read.
             if(m_AquaVerMinor >= 9) {
-                m_ConfigCom.Enables = (byte)bArr[pos++];
-                m_ConfigCom.ClientSecurity = (byte)bArr[pos++];
+                m_ConfigCom.Enables = bArr[pos++];
+                m_ConfigCom.ClientSecurity = bArr[pos++];
                 m_ConfigCom.ClientSSID = BytesToString(bArr, pos, (byte)32);
                 pos += 32;
                 m_ConfigCom.ClientKEY = BytesToString(bArr, pos, (byte)63);
@@ -1674,22 +1674,22 @@ public class TCPCommands {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = (byte)bArr[pos++];
+            m_LastResult = bArr[pos++];
             if (m_LastResult != 0)
                 return m_LastResult;
 
             if(m_AlertConfig == null)
                 m_AlertConfig = new AlertConfigClass();
 
-            m_AlertConfig.trig.TrigGeneral = (char) twoBytesToChar(bArr, pos);
+            m_AlertConfig.trig.TrigGeneral = twoBytesToChar(bArr, pos);
             pos += 2;
 
             for(byte i = 0; i < 16; i++) {
                 m_AlertConfig.trig.TrigPoints[i] = bArr[pos++];
             }
 
-            m_AlertConfig.MaximumAlertsPerDay = byteToPositiveShort((byte)bArr[pos++]);
-            m_AlertConfig.AlertRetries = byteToPositiveShort((byte)bArr[pos++]);
+            m_AlertConfig.MaximumAlertsPerDay = byteToPositiveShort(bArr[pos++]);
+            m_AlertConfig.AlertRetries = byteToPositiveShort(bArr[pos++]);
         } catch (Exception e) {
             m_ReplyStr = e.getMessage();
             return -5;
@@ -1707,7 +1707,7 @@ public class TCPCommands {
     static byte ParseTCPReply(byte[] bArr, int size) {
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_TCPReplyOp = (byte)bArr[pos++];
+            m_TCPReplyOp = bArr[pos++];
             // Only ops 1 and 4 clear m_LastResult; any other op leaves the earlier value and still
             // returns 0.
             if(m_TCPReplyOp == 0x01) {
@@ -1734,19 +1734,19 @@ public class TCPCommands {
     static byte ParseStatus(byte[] bArr, int size) {
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = (byte) bArr[pos++];
+            m_LastResult = bArr[pos++];
             if (m_StatusReply == null)
                 m_StatusReply = new StatusReplyClass();
 
             if (m_LastResult != 0)
                 return -8;
 
-            m_StatusReply.ver_aqua_major = byteToPositiveShort((byte)bArr[pos++]);
-            m_StatusReply.ver_aqua_minor = byteToPositiveShort((byte)bArr[pos++]);
-            m_StatusReply.ver_hw_major = byteToPositiveShort((byte)bArr[pos++]);
-            m_StatusReply.ver_hw_minor = byteToPositiveShort((byte)bArr[pos++]);
-            m_StatusReply.ver_modem_major = byteToPositiveShort((byte)bArr[pos++]);
-            m_StatusReply.ver_modem_minor = byteToPositiveShort((byte)bArr[pos++]);
+            m_StatusReply.ver_aqua_major = byteToPositiveShort(bArr[pos++]);
+            m_StatusReply.ver_aqua_minor = byteToPositiveShort(bArr[pos++]);
+            m_StatusReply.ver_hw_major = byteToPositiveShort(bArr[pos++]);
+            m_StatusReply.ver_hw_minor = byteToPositiveShort(bArr[pos++]);
+            m_StatusReply.ver_modem_major = byteToPositiveShort(bArr[pos++]);
+            m_StatusReply.ver_modem_minor = byteToPositiveShort(bArr[pos++]);
 
             // Stored as soon as read, so the version gate in ParseGetComConfig uses them even if a
             // later read here fails.
@@ -1790,23 +1790,23 @@ public class TCPCommands {
             stringBuffer2.delete(0, stringBuffer2.length());
             m_StatusReply.imei = s2;
 
-            m_StatusReply.CountryCode = (char) twoBytesToChar(bArr, pos);
+            m_StatusReply.CountryCode = twoBytesToChar(bArr, pos);
             pos += 2;
-            m_StatusReply.NetworkCode = (char) twoBytesToChar(bArr, pos);
+            m_StatusReply.NetworkCode = twoBytesToChar(bArr, pos);
             pos += 2;
 
 
             for(byte i = 0; i < 4; i++) {
-                m_StatusReply.AvailCountryCode[i] = (char) twoBytesToChar(bArr, pos);
+                m_StatusReply.AvailCountryCode[i] = twoBytesToChar(bArr, pos);
                 pos += 2;
-                m_StatusReply.AvailNetworkCode[i] = (char) twoBytesToChar(bArr, pos);
+                m_StatusReply.AvailNetworkCode[i] = twoBytesToChar(bArr, pos);
                 pos += 2;
             }
 
             m_StatusReply.APN = BytesToString(bArr, pos, (byte) 33);
             pos += 33;
 
-            m_StatusReply.LAC = (short)twoBytesToShort(bArr, pos);
+            m_StatusReply.LAC = twoBytesToShort(bArr, pos);
             pos += 2;
 
             m_StatusReply.CID = FourBytesToInt(bArr, pos);
@@ -1815,9 +1815,9 @@ public class TCPCommands {
             // Read signed, unlike the other version bytes, so 0x80 and above become negative.
             m_StatusReply.ver_develop_major = (short)bArr[pos++];
             m_StatusReply.ver_develop_minor = (short)bArr[pos++];
-            m_StatusReply.modemType = byteToPositiveShort((byte)bArr[pos++]);
-            m_StatusReply.boardType = byteToPositiveShort((byte)bArr[pos++]);
-            m_StatusReply.projectNum = (short)twoBytesToShort(bArr, pos);
+            m_StatusReply.modemType = byteToPositiveShort(bArr[pos++]);
+            m_StatusReply.boardType = byteToPositiveShort(bArr[pos++]);
+            m_StatusReply.projectNum = twoBytesToShort(bArr, pos);
             pos += 2;
             m_StatusReply.Operator = BytesToString(bArr, pos, (byte) 16);
             pos += 16;
@@ -1903,13 +1903,13 @@ public class TCPCommands {
             m_AlertState = new AlertStateClass();
             // Byte 7 of the frame holds the message ID, and the payload starts at
             // AQUA_MSG_DATA_POS.
-            m_AlertState.msgID = (byte) msg[7];
+            m_AlertState.msgID = msg[7];
             m_AlertState.TriggerSent = msg[byteAtualPos++];
             // bit 0: general trigger block present
             if ((m_AlertState.TriggerSent & 1) != 0) {
                 // TrigGeneral bit 0x80 adds 2 bitmap bytes, bit 0x100 adds 16 point error bytes
                 // and bit 0x400 adds 12 bytes for three GPS floats.
-                m_AlertState.trig.TrigGeneral = (char) twoBytesToChar(msg, byteAtualPos);
+                m_AlertState.trig.TrigGeneral = twoBytesToChar(msg, byteAtualPos);
                 byteAtualPos += 2;
                 if ((m_AlertState.trig.TrigGeneral & 0x80) != 0) {
                     m_AlertState.ChkChangeBitmap = msg[byteAtualPos++];
@@ -2191,14 +2191,14 @@ public class TCPCommands {
         try {
             // Every BLE reply starts with a result byte and then an op byte. An op not listed
             // below consumes only these two bytes.
-            m_LastResult = (byte) msg[byteAtualPos++];
-            m_BLEReplyOp = (byte) msg[byteAtualPos++];
+            m_LastResult = msg[byteAtualPos++];
+            m_BLEReplyOp = msg[byteAtualPos++];
             switch (m_BLEReplyOp) {
                 case (byte) 0x04:
                     // When the result is nonzero, only the result and op bytes are consumed.
                     if (m_LastResult != 0)
                         break;
-                    m_BLEReplyMsgID = (byte) msg[7];    // save message ID for response message
+                    m_BLEReplyMsgID = msg[7];    // save message ID for response message
                     {
                         // The first count sizes the result array. The second count is the number
                         // of time-stamped groups, each holding registerCount entries.
@@ -2250,15 +2250,15 @@ public class TCPCommands {
                 case (byte) 0x06:    // conn Param
                 {
                     // The byte is consumed so that the read position stays aligned.
-                    byte disconnected = (byte) msg[byteAtualPos++];
+                    byte disconnected = msg[byteAtualPos++];
                 }
                 break;
                 case (byte) 0x02: {
                     // When the result is nonzero, only the result and op bytes are consumed.
                     if (m_LastResult != 0)
                         break;
-                    m_BLEReplyMsgID = (byte) msg[7];    // save message ID for response message
-                    byte numberofDevice = (byte) msg[byteAtualPos++];
+                    m_BLEReplyMsgID = msg[7];    // save message ID for response message
+                    byte numberofDevice = msg[byteAtualPos++];
                     int log_time = FourBytesToInt(msg, byteAtualPos);
                     byteAtualPos += 4;
                     int numberOfLogs = twoBytesToInt(msg, byteAtualPos);
@@ -2274,7 +2274,7 @@ public class TCPCommands {
                         byteAtualPos += 2;
                         int logOffset = twoBytesToInt(msg, byteAtualPos);
                         byteAtualPos += 2;
-                        byte logEntgryType = (byte) msg[byteAtualPos++];
+                        byte logEntgryType = msg[byteAtualPos++];
                         short SS;
                         int i;
                         m_BLESensorLog = new SensorLog[numberOfLogs];
@@ -2283,7 +2283,7 @@ public class TCPCommands {
                             AquaDate logtime = new AquaDate();
                             // Each log's offset is logOffset plus its position in this reply, so
                             // consecutive logs get consecutive offsets.
-                            theLog.setOffset(((int) (logOffset + i)));
+                            theLog.setOffset(((logOffset + i)));
                             long logtimTmp = FourBytesToInt(msg, byteAtualPos);
                             byteAtualPos += 4;
                             SetAquaTime(logtime, logtimTmp);
@@ -2291,7 +2291,7 @@ public class TCPCommands {
                             theLog.setTime(logtime);
                             short Temp = twoBytesToShort(msg, byteAtualPos);
                             byteAtualPos += 2;
-                            theLog.setTemperature((short) Temp);
+                            theLog.setTemperature(Temp);
                             SS = twoBytesToShort(msg, byteAtualPos);
                             byteAtualPos += 2;
                             theLog.setVin(SS);
@@ -2400,8 +2400,8 @@ public class TCPCommands {
 				{
 				case 1: case 6:	// INT8/UINT8/BYTE 
 					{
-						if (m_Point[n].b.bSigned) m_Point[n].val.SetByte((byte)buf[pos++]);
-						else m_Point[n].val.SetUnsignedByte(byteToPositiveShort((byte)buf[pos++]));
+						if (m_Point[n].b.bSigned) m_Point[n].val.SetByte(buf[pos++]);
+						else m_Point[n].val.SetUnsignedByte(byteToPositiveShort(buf[pos++]));
 						break;
 					}
 				case 2: case 8:	// INT16/UINT16/WORD
@@ -2489,8 +2489,8 @@ public class TCPCommands {
 					case 1:
 					case 6:
 						if (packetPoints!=1) return (byte)-7;
-						if (m_PointConfig[pIndex].b.bSigned) m_PointConfig[pIndex].curVal.SetByte((byte)buf[pos++]);
-						else m_PointConfig[pIndex].curVal.SetUnsignedByte(byteToPositiveShort((byte)buf[pos++]));
+						if (m_PointConfig[pIndex].b.bSigned) m_PointConfig[pIndex].curVal.SetByte(buf[pos++]);
+						else m_PointConfig[pIndex].curVal.SetUnsignedByte(byteToPositiveShort(buf[pos++]));
 						break;
 
 					case 2:
@@ -2609,10 +2609,10 @@ public class TCPCommands {
 					{
 						m_GroupsConfig.GroupStartAddr[y][i] = twoBytesToInt(buf, pos);
 						pos += 2;
-						m_GroupsConfig.GroupNumOfPoints[y][i] = byteToPositiveShort((byte)buf[pos++]);
+						m_GroupsConfig.GroupNumOfPoints[y][i] = byteToPositiveShort(buf[pos++]);
 					}
-					m_GroupsConfig.GroupSlaveAddr[y] = byteToPositiveShort((byte)buf[pos++]);
-					m_GroupsConfig.GroupBusID[y] = (byte)buf[pos++];
+					m_GroupsConfig.GroupSlaveAddr[y] = byteToPositiveShort(buf[pos++]);
+					m_GroupsConfig.GroupBusID[y] = buf[pos++];
 				}
 
 				for (byte g=0; g<16; g++) { m_GroupsConfig.logNormal[g] = twoBytesToInt(buf, pos); pos += 2; }
@@ -2738,7 +2738,7 @@ public class TCPCommands {
 					m_ChecksumTemplate.line[i].StartAddr = twoBytesToInt(buf, pos);
 					pos += 2;
 				}
-				for (byte i=0; i<64; i++) m_ChecksumTemplate.line[i].NumPoints = byteToPositiveShort((byte)buf[pos++]);
+				for (byte i=0; i<64; i++) m_ChecksumTemplate.line[i].NumPoints = byteToPositiveShort(buf[pos++]);
 			}
 			
 			if (pos > posRel) return (byte)-1;
@@ -2768,9 +2768,9 @@ public class TCPCommands {
 				for (byte i=0; i<8; i++)
 				{
 					m_ChecksumSlaveConfig[i] = new ChecksumSlaveConfigClass();
-					m_ChecksumSlaveConfig[i].SlaveID = byteToPositiveShort((byte)buf[pos++]);
-					m_ChecksumSlaveConfig[i].BusIndex = (byte)buf[pos++];
-					m_ChecksumSlaveConfig[i].TemplateNum = (byte)buf[pos++];
+					m_ChecksumSlaveConfig[i].SlaveID = byteToPositiveShort(buf[pos++]);
+					m_ChecksumSlaveConfig[i].BusIndex = buf[pos++];
+					m_ChecksumSlaveConfig[i].TemplateNum = buf[pos++];
 				}
 			}
 						
@@ -2906,7 +2906,7 @@ public class TCPCommands {
 			
 			buf[pos++] = ShortPositiveToByte(o_RemoteConfig.ModbusSlaveID);
 			
-			for (byte n=0; n<6; n++) buf[pos++] = (byte)o_RemoteConfig.AnaPullupVoltDiv[n];			
+			for (byte n=0; n<6; n++) buf[pos++] = o_RemoteConfig.AnaPullupVoltDiv[n];			
 
 			// Each pass writes three bytes, but the third is stored at buf[pos] without advancing,
 			// and the loop's own pos++ steps past it. Adding ++ there would skip a byte.
@@ -2966,7 +2966,7 @@ public class TCPCommands {
         int pos = AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;   //message id position
+            TxBuffer[7] 	= m_ServerMsgID;   //message id position
             TxBuffer[13] 	= (byte)'s';             //command position
 
             pos=add_chksum(TxBuffer, pos);
@@ -2987,7 +2987,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'T';
 
             // A single Day byte is the whole payload, so the checksum starts at position 15.
@@ -3007,7 +3007,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'0';
 
             // A fixed two-byte payload follows the command code. The re-register command sends the
@@ -3029,7 +3029,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'2';
 
             TxBuffer[pos++]		= (byte) 0xaf;
@@ -3049,7 +3049,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'_';
 
             pos=add_chksum(TxBuffer, pos);
@@ -3067,7 +3067,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'~';
 
             // The byte counter limits the copy to 127 entries. With a longer UserChange array, i
@@ -3091,7 +3091,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'@';
 
             // The payload is the MsgID being answered, while index 7 still carries m_ServerMsgID.
@@ -3113,7 +3113,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'h';
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
@@ -3127,7 +3127,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'i';
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
@@ -3144,7 +3144,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'I';
 
             pos=add_chksum(TxBuffer, pos);
@@ -3162,7 +3162,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'H';
 
             // Branches are tested in order: VaporA, then Vapor3, then Vapor2, then the base
@@ -3336,10 +3336,10 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'j';   //get bus cmd
             // One byte naming the bus. Nothing else follows before the checksum.
-            TxBuffer[pos++]             = (byte)bus;      //bus number
+            TxBuffer[pos++]             = bus;      //bus number
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
             m_ExecStr=e.getMessage(); return -1;	//may update m_ExecStr
@@ -3357,15 +3357,15 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'J';   //set bus cmd
-            TxBuffer[pos++]             = (byte)bus;      //bus number
+            TxBuffer[pos++]             = bus;      //bus number
             // update values
             pos                         = IntToFourBytes(TxBuffer,pos,m_BusConfig[bus].Baud);
-            TxBuffer[pos++]             = (byte)m_BusConfig[bus].DataBits;
-            TxBuffer[pos++]             = (byte)m_BusConfig[bus].Parity;
-            TxBuffer[pos++]             = (byte)m_BusConfig[bus].StopBits;
-            TxBuffer[pos++]             = (byte)m_BusConfig[bus].CommPort;
+            TxBuffer[pos++]             = m_BusConfig[bus].DataBits;
+            TxBuffer[pos++]             = m_BusConfig[bus].Parity;
+            TxBuffer[pos++]             = m_BusConfig[bus].StopBits;
+            TxBuffer[pos++]             = m_BusConfig[bus].CommPort;
             TxBuffer[pos++]	            = ShortPositiveToByte(m_BusConfig[bus].ModbusMaxRdRegs);
             TxBuffer[pos++]	            = ShortPositiveToByte(m_BusConfig[bus].ModbusMaxWrRegs);
             TxBuffer[pos++]=(byte)(m_BusConfig[bus].ModbusMaxRdReplyTime&0xff);   //LSB
@@ -3389,7 +3389,7 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)'v';
 
             pos=add_chksum(TxBuffer, pos);
@@ -3408,7 +3408,7 @@ public class TCPCommands {
 
         try {
 
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             // Command codes above 0x7F need the byte cast. 0xDC is stored as -36 but goes out as
             // the same bit pattern.
             TxBuffer[13] 	= (byte)0xDC;
@@ -3419,8 +3419,8 @@ public class TCPCommands {
                 TxBuffer[pos++] = (byte) (pPData.threshold[i] & 0xff);
                 TxBuffer[pos++] = (byte) (pPData.threshold[i] >> 8);
             }
-            TxBuffer[pos++] = (byte) ShortPositiveToByte(pPData.DelaySecs);
-            TxBuffer[pos++] = (byte) ShortPositiveToByte(pPData.SteadySecs);
+            TxBuffer[pos++] = ShortPositiveToByte(pPData.DelaySecs);
+            TxBuffer[pos++] = ShortPositiveToByte(pPData.SteadySecs);
 
             pos = add_chksum(TxBuffer, pos);
         } catch (Exception e) {
@@ -3438,7 +3438,7 @@ public class TCPCommands {
         int pos = AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= (byte)m_ServerMsgID;
+            TxBuffer[7] 	= m_ServerMsgID;
             TxBuffer[13] 	= (byte)0xCB;
 
             TxBuffer[pos++] = pSWVal;
@@ -3532,7 +3532,7 @@ public class TCPCommands {
             }
 
             for(i = 0; i < 64; i++){
-                client_buffer[j++] = (byte)ShortPositiveToByte(m_ChecksumTemplate.line[i].NumPoints);
+                client_buffer[j++] = ShortPositiveToByte(m_ChecksumTemplate.line[i].NumPoints);
             }
 
             j = add_chksum(client_buffer, j);
@@ -3576,7 +3576,7 @@ public class TCPCommands {
             // Eight slave entries of 3 bytes each make a fixed 24-byte payload.
             // m_ChecksumSlaveConfig must hold at least 8 entries.
             for(i = 0; i < 8; i++){
-                client_buffer[j++] = (byte)ShortPositiveToByte(m_ChecksumSlaveConfig[i].SlaveID);
+                client_buffer[j++] = ShortPositiveToByte(m_ChecksumSlaveConfig[i].SlaveID);
                 client_buffer[j++] = m_ChecksumSlaveConfig[i].BusIndex;
                 client_buffer[j++] = m_ChecksumSlaveConfig[i].TemplateNum;
             }
@@ -3687,8 +3687,8 @@ public class TCPCommands {
 
             client_buffer[j++] = m_ConfigCom.iSetClockMinDiff;
 
-            client_buffer[j++] = (byte)ShortPositiveToByte(m_ConfigCom.server_connect_min);
-            client_buffer[j++] = (byte)ShortPositiveToByte(m_ConfigCom.max_hourly_connects);
+            client_buffer[j++] = ShortPositiveToByte(m_ConfigCom.server_connect_min);
+            client_buffer[j++] = ShortPositiveToByte(m_ConfigCom.max_hourly_connects);
 
             // FallbackURL
             j = StringToBytes(client_buffer, j, m_ConfigCom.FallbackURL, (byte)33);
@@ -3782,8 +3782,8 @@ public class TCPCommands {
             for(i = 0; i < 16; i++)
                 client_buffer[j++] = m_AlertConfig.trig.TrigPoints[i];
 
-            client_buffer[j++] = (byte)ShortPositiveToByte(m_AlertConfig.MaximumAlertsPerDay);
-            client_buffer[j++] = (byte)ShortPositiveToByte(m_AlertConfig.AlertRetries);
+            client_buffer[j++] = ShortPositiveToByte(m_AlertConfig.MaximumAlertsPerDay);
+            client_buffer[j++] = ShortPositiveToByte(m_AlertConfig.AlertRetries);
             // Add checksum
             j = add_chksum(client_buffer, j);
 
@@ -4011,7 +4011,7 @@ public class TCPCommands {
                 packet[j++] = (byte)m_PointConfig[pn].b.ModbusID;
 
                 packet[j++] = m_PointConfig[pn].action;
-                packet[j++] = (byte)ShortPositiveToByte(m_PointConfig[pn].stable_cycles);
+                packet[j++] = ShortPositiveToByte(m_PointConfig[pn].stable_cycles);
 
                 // Flag byte layout: DataType goes in the low nibble, ByteOrder is shifted up 4,
                 // signed sets 0x40 and UseBusIndex1 sets 0x80. For example, DataType 4, ByteOrder
@@ -4154,7 +4154,7 @@ public class TCPCommands {
             tx_rx[13]='d';
 
             tx_rx[pos++]=(byte)StartPoint;
-            tx_rx[pos++]=(byte)NumOfPoints;
+            tx_rx[pos++]=NumOfPoints;
          // Add chksum etc
         MsgSize=add_chksum(tx_rx,pos);
         }
@@ -4179,7 +4179,7 @@ public class TCPCommands {
             tx_rx[7]=m_ServerMsgID;
             tx_rx[13]='W';
 
-            tx_rx[pos++]=(byte)NumOfPoints;
+            tx_rx[pos++]=NumOfPoints;
 
             for(i=0;i<NumOfPoints;i++)
             {
@@ -4222,8 +4222,8 @@ public class TCPCommands {
                     // 8-bit value and mask
                     case 1:
                     case 6:
-                        tx_rx[pos++]=(byte)m_Point[i].val.GetByte();
-                        tx_rx[pos++]=(byte)m_Point[i].val_mask.GetByte();
+                        tx_rx[pos++]=m_Point[i].val.GetByte();
+                        tx_rx[pos++]=m_Point[i].val_mask.GetByte();
                     break;
                     // 32-bit value and mask
                     case 4:
@@ -4265,7 +4265,7 @@ public class TCPCommands {
             tx_rx[13]='R';
 
             // Create command
-            tx_rx[pos++]=(byte)NumOfPoints;
+            tx_rx[pos++]=NumOfPoints;
 
             for(i=0;i<NumOfPoints;i++)
             {
@@ -4444,7 +4444,7 @@ public class TCPCommands {
             tx_rx[7]=m_ServerMsgID;
             tx_rx[13]='F';
 
-            tx_rx[pos++]=(byte)OK_notOK;
+            tx_rx[pos++]=OK_notOK;
 
             // Add chksum bytes
             MsgSize=add_chksum(tx_rx,pos);
@@ -4469,7 +4469,7 @@ public class TCPCommands {
             tx_rx[7]=m_ServerMsgID;
             tx_rx[13]='A';
 
-            tx_rx[pos++]=(byte)OK_notOK;
+            tx_rx[pos++]=OK_notOK;
 
             // Add chksum bytes
             MsgSize=add_chksum(tx_rx,pos);
@@ -4494,7 +4494,7 @@ public class TCPCommands {
             tx_rx[7]=m_ServerMsgID;
             tx_rx[13]='M';
 
-            tx_rx[pos++]=(byte)OK_notOK;
+            tx_rx[pos++]=OK_notOK;
 
             // Add chksum bytes
             MsgSize=add_chksum(tx_rx,pos);
@@ -4599,7 +4599,7 @@ public class TCPCommands {
     	int ms,ls;
 		ls=TCPCommands.byteToPositiveShort(msg.get(pos++));
 		ms=TCPCommands.byteToPositiveShort(msg.get(pos++));
-		ms=(int)((ms<<8)|ls);
+		ms=((ms<<8)|ls);
 		return(ms);
     }
 
@@ -4619,7 +4619,7 @@ public class TCPCommands {
 		ls=TCPCommands.byteToPositiveShort(msg[pos++]);
 		ms=TCPCommands.byteToPositiveShort(msg[pos++]);
 
-		ms=(int)((ms<<8)|ls);
+		ms=((ms<<8)|ls);
     	return(ms);
     }
 
@@ -4631,11 +4631,11 @@ public class TCPCommands {
     	int ms,ls;
 		ls=TCPCommands.byteToPositiveShort(msg[pos++]);
 		ms=TCPCommands.byteToPositiveShort(msg[pos++]);
-		ms=(int)((ms<<8)|ls);
+		ms=((ms<<8)|ls);
 		ls=TCPCommands.byteToPositiveShort(msg[pos++]);
-		ms=(int)((ls<<16)|ms);
+		ms=((ls<<16)|ms);
 		ls=TCPCommands.byteToPositiveShort(msg[pos++]);
-		ms=(int)((ls<<24)|ms);
+		ms=((ls<<24)|ms);
 		return(ms);
     }
 
@@ -4645,13 +4645,13 @@ public class TCPCommands {
     public static int FourBytesToIntNormal(byte msg[],int pos)
     {
     	int ms,ls;
-		ls=(int)(msg[pos++]&0xff);
-		ms=(int)(msg[pos++]&0xff);
-		ms=(int)((ms<<8)|ls);
-		ls=(int)(msg[pos++]&0xff);
-		ms=(int)((ls<<16)|ms);
-		ls=(int)(msg[pos++]&0xff);
-		ms=(int)((ls<<24)|ms);
+		ls=(msg[pos++]&0xff);
+		ms=(msg[pos++]&0xff);
+		ms=((ms<<8)|ls);
+		ls=(msg[pos++]&0xff);
+		ms=((ls<<16)|ms);
+		ls=(msg[pos++]&0xff);
+		ms=((ls<<24)|ms);
 		return(ms);
     }
 
@@ -4679,11 +4679,11 @@ public class TCPCommands {
     	int ms,ls;
 		ls=TCPCommands.byteToPositiveShort(msg[pos++]);
 		ms=TCPCommands.byteToPositiveShort(msg[pos++]);
-		ms=(int)((ms<<8)|ls);
+		ms=((ms<<8)|ls);
 		ls=TCPCommands.byteToPositiveShort(msg[pos++]);
-		ms=(int)((ls<<16)|ms);
+		ms=((ls<<16)|ms);
 		ls=TCPCommands.byteToPositiveShort(msg[pos++]);
-		ms=(int)((ls<<24)|ms);
+		ms=((ls<<24)|ms);
 		return(Float.intBitsToFloat(ms));
     }
 
@@ -4789,7 +4789,7 @@ public class TCPCommands {
             if(SecsAfterJan051970<0)
                 milliseconds=(long)1072915200*1000;
             else
-                milliseconds=(long)(SecsAfterJan051970+1072915200)*1000;
+                milliseconds=(SecsAfterJan051970+1072915200)*1000;
 
             Date date= new Date(milliseconds);
 
@@ -4839,7 +4839,7 @@ public class TCPCommands {
         short temp=t;
         if(temp<0)
             return((short)(temp+256));
-        return((short)temp);
+        return(temp);
     }
 
     public static int shortToPositiveInt(short s)

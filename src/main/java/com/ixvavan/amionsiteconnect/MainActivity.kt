@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         settings = getSharedPreferences("OnsiteConnect", Context.MODE_PRIVATE)
         val isLoggedIn = settings.getBoolean(getString(R.string.logged_in), false)
         val loginTime = settings.getLong(getString(R.string.login_time), 0)
-        val url = settings.getString(getString(R.string.web_server_ur1), "")
+        val url = settings.getString(getString(R.string.web_server_url), "")
         isQA = url!!.contains("staging-host")
         // A stored login stays valid for one week
         if (isLoggedIn && (System.currentTimeMillis() - loginTime) <= (7 * oneDay)) {
@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             } else {
                 "https://primary-host.example:1985/MBService"
             }
-            settings.edit().putString(getString(R.string.web_server_ur1), url).apply()
+            settings.edit().putString(getString(R.string.web_server_url), url).apply()
             isQA = url.contains("staging-host")
 
             progressBar.visibility = View.VISIBLE
@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
     }
 
     private fun amiLogin(username: String, password: String, callback: (Boolean) -> Unit) {
-        val webServerUrl = settings.getString(getString(R.string.web_server_ur1), "https://primary-host.example:1985/MBService")
+        val webServerUrl = settings.getString(getString(R.string.web_server_url), "https://primary-host.example:1985/MBService")
         val body = JSONObject().put("username", username).put("password", password).toString()
         Utils.postRequest(webServerUrl!!, "", body, "Login") { resultCode, _ -> callback(resultCode == 200) }
     }

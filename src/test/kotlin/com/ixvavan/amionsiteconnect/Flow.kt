@@ -37,7 +37,7 @@ class Flow {
         Host.prepare(app)
         // The device list and its warning counter are shared by every adapter in this JVM
         DeviceAdapter.devices.clear()
-        DeviceAdapter.count1 = 0
+        DeviceAdapter.tickCount = 0
         controller = Controller(app)
     }
 

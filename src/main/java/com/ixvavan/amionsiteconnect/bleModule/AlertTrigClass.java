@@ -21,7 +21,7 @@ class AlertTrigClass
 	public static final char AQUA_ALERT_TBD11_MASK = 2048;
 	public static final char AQUA_ALERT_TBD12_MASK = 4096;
 	public static final char AQUA_ALERT_TBD13_MASK = 8192;
-	public static final char AQUA_ALERT_TDB14_MASK = 16384;
+	public static final char AQUA_ALERT_TBD14_MASK = 16384;
 	public static final char AQUA_ALERT_TBD15_MASK = 32768;
 	/**
 	 * TrigGeneral is a 16-bit char holding the one-bit masks above OR'ed together. For example,

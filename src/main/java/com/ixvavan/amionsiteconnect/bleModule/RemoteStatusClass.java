@@ -46,7 +46,7 @@ class RemoteStatusClass
   */
  boolean bSensor;            // These are set in shorts...but set for direct viewing
  boolean bLoBat;
- boolean bOutErrr;
+ boolean bOutErr;
  boolean bSPCErr;
  boolean bNoCharging;
  boolean bNoExternalPower;
@@ -80,7 +80,7 @@ class RemoteStatusClass
 
   c.bSensor=bSensor;                    // These are set in c.shorts...but set for direct viewing
   c.bLoBat=bLoBat;
-  c.bOutErrr=bOutErrr;
+  c.bOutErr=bOutErr;
   c.bSPCErr=bSPCErr;
   c.bNoCharging=bNoCharging;
   c.bNoExternalPower=bNoExternalPower;

@@ -660,7 +660,7 @@ public class TCPCommands {
 	            	   m_RemoteStatus.shorts = (short)(shorts_flags & 0x0003F);
 	            	   m_RemoteStatus.bSensor = (shorts_flags & 0x0040) != 0;
 	            	   m_RemoteStatus.bLoBat = (shorts_flags & 0x0080) != 0;
-	            	   m_RemoteStatus.bOutErrr = (shorts_flags & 0x0100) != 0;
+	            	   m_RemoteStatus.bOutErr = (shorts_flags & 0x0100) != 0;
 	            	   m_RemoteStatus.bSPCErr = (shorts_flags & 0x0200) != 0;
 	            	   m_RemoteStatus.bReset = (shorts_flags & 0x8000) != 0;
 
@@ -1431,17 +1431,17 @@ public class TCPCommands {
      * Entry 0 at pos 16 is 72 bytes: four pumps of 14, irrigation 10, timestamp 4, 2 skipped. For
      * 3 logs, pos ends at 16 + 3*72 = 232, so size must be at least 232.
      */
-    static byte ParseGetFertLogs(byte[] bArr, int size) {
+    static byte ParseGetFertLogs(byte[] msg, int size) {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = bArr[pos++];
+            m_LastResult = msg[pos++];
             if (m_LastResult != 0)
                 return m_LastResult;
 
             // Signed byte, so counts 0x80 and above read as negative and return 0 with m_FertLog
             // left as it was.
-            short logs = (short)bArr[pos++];
+            short logs = (short)msg[pos++];
             if(logs <= 0)
                 return 0;
 
@@ -1455,36 +1455,36 @@ public class TCPCommands {
                     if(m_FertLog[i].Pump[j] == null)
                         m_FertLog[i].Pump[j] = new PumpLogClass();
 
-                    int time = FourBytesToInt(bArr, pos);
+                    int time = FourBytesToInt(msg, pos);
                     pos += 4;
                     SetAquaTime(m_FertLog[i].Pump[j].start, (long)time);
 
-                    time = FourBytesToInt(bArr, pos);
+                    time = FourBytesToInt(msg, pos);
                     pos += 4;
                     SetAquaTime(m_FertLog[i].Pump[j].stop, (long)time);
 
-                    m_FertLog[i].Pump[j].ATFx10 = FourBytesToInt(bArr, pos);
+                    m_FertLog[i].Pump[j].ATFx10 = FourBytesToInt(msg, pos);
                     pos += 4;
 
-                    m_FertLog[i].Pump[j].TFSx10 = twoBytesToShort(bArr, pos);
+                    m_FertLog[i].Pump[j].TFSx10 = twoBytesToShort(msg, pos);
                     pos += 2;
                 }
 
                 if(m_FertLog[i].Irr == null)
                     m_FertLog[i].Irr = new IrrLogClass();
 
-                int time = FourBytesToInt(bArr, pos);
+                int time = FourBytesToInt(msg, pos);
                 pos += 4;
                 SetAquaTime(m_FertLog[i].Irr.start, (long)time);
 
-                time = FourBytesToInt(bArr, pos);
+                time = FourBytesToInt(msg, pos);
                 pos += 4;
                 SetAquaTime(m_FertLog[i].Irr.stop, (long)time);
 
-                m_FertLog[i].Irr.pressure = twoBytesToShort(bArr, pos);
+                m_FertLog[i].Irr.pressure = twoBytesToShort(msg, pos);
                 pos += 2;
 
-                time = FourBytesToInt(bArr, pos);
+                time = FourBytesToInt(msg, pos);
                 pos += 4;
                 SetAquaTime(m_FertLog[i].timestamp, (long)time);
 
@@ -1507,15 +1507,15 @@ public class TCPCommands {
     /**
      * Result, index, then 16 bytes of settings; pos ends at 32.
      */
-    static byte ParseGetBusConfig(byte[] bArr, int size) {
+    static byte ParseGetBusConfig(byte[] msg, int size) {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = bArr[pos++];
+            m_LastResult = msg[pos++];
             if (m_LastResult != 0)
                 return m_LastResult;
 
-            m_BusConfigIndex = bArr[pos++];
+            m_BusConfigIndex = msg[pos++];
             // Only slots 0 and 1 exist; any other index returns -7 before anything is stored.
             if(m_BusConfigIndex >= 2 || m_BusConfigIndex < 0)
                return -7;
@@ -1525,19 +1525,19 @@ public class TCPCommands {
             if(m_BusConfig[m_BusConfigIndex] == null)
                 m_BusConfig[m_BusConfigIndex] = new BusConfigClass();
 
-            m_BusConfig[m_BusConfigIndex].Baud =  FourBytesToInt(bArr, pos);
+            m_BusConfig[m_BusConfigIndex].Baud =  FourBytesToInt(msg, pos);
             pos += 4;
-            m_BusConfig[m_BusConfigIndex].DataBits = bArr[pos++];
-            m_BusConfig[m_BusConfigIndex].Parity = bArr[pos++];
-            m_BusConfig[m_BusConfigIndex].StopBits = bArr[pos++];
-            m_BusConfig[m_BusConfigIndex].CommPort = bArr[pos++];
-            m_BusConfig[m_BusConfigIndex].ModbusMaxRdRegs = byteToPositiveShort(bArr[pos++]);
-            m_BusConfig[m_BusConfigIndex].ModbusMaxWrRegs = byteToPositiveShort(bArr[pos++]);
-            m_BusConfig[m_BusConfigIndex].ModbusMaxRdReplyTime = twoBytesToChar(bArr, pos);
+            m_BusConfig[m_BusConfigIndex].DataBits = msg[pos++];
+            m_BusConfig[m_BusConfigIndex].Parity = msg[pos++];
+            m_BusConfig[m_BusConfigIndex].StopBits = msg[pos++];
+            m_BusConfig[m_BusConfigIndex].CommPort = msg[pos++];
+            m_BusConfig[m_BusConfigIndex].ModbusMaxRdRegs = byteToPositiveShort(msg[pos++]);
+            m_BusConfig[m_BusConfigIndex].ModbusMaxWrRegs = byteToPositiveShort(msg[pos++]);
+            m_BusConfig[m_BusConfigIndex].ModbusMaxRdReplyTime = twoBytesToChar(msg, pos);
             pos += 2;
-            m_BusConfig[m_BusConfigIndex].ModbusMaxWrReplyTime = twoBytesToChar(bArr, pos);
+            m_BusConfig[m_BusConfigIndex].ModbusMaxWrReplyTime = twoBytesToChar(msg, pos);
             pos += 2;
-            m_BusConfig[m_BusConfigIndex].ModbusDelayTime = twoBytesToChar(bArr, pos);
+            m_BusConfig[m_BusConfigIndex].ModbusDelayTime = twoBytesToChar(msg, pos);
             pos += 2;
 
         } catch (Exception e) {
@@ -1554,28 +1554,28 @@ public class TCPCommands {
     /**
      * Result plus 18 bytes: two shorts, three 4-byte addresses, one short port; pos ends at 33.
      */
-    static byte ParseGetModbusTCPConfig(byte[] bArr, int size) {
+    static byte ParseGetModbusTCPConfig(byte[] msg, int size) {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = bArr[pos++];
+            m_LastResult = msg[pos++];
             if (m_LastResult != 0)
                 return m_LastResult;
 
             if(m_ModbusTCPConfig == null)
                 m_ModbusTCPConfig = new ModbusTCPConfig();
 
-            m_ModbusTCPConfig.MasterTimeout = twoBytesToShort(bArr, pos);
+            m_ModbusTCPConfig.MasterTimeout = twoBytesToShort(msg, pos);
             pos += 2;
-            m_ModbusTCPConfig.EthernetOptions = twoBytesToShort(bArr, pos);
+            m_ModbusTCPConfig.EthernetOptions = twoBytesToShort(msg, pos);
             pos += 2;
-            m_ModbusTCPConfig.Gateway_IP = FourBytesToInt(bArr, pos);
+            m_ModbusTCPConfig.Gateway_IP = FourBytesToInt(msg, pos);
             pos += 4;
-            m_ModbusTCPConfig.our_IP = FourBytesToInt(bArr, pos);
+            m_ModbusTCPConfig.our_IP = FourBytesToInt(msg, pos);
             pos += 4;
-            m_ModbusTCPConfig.PLC_IP = FourBytesToInt(bArr, pos);
+            m_ModbusTCPConfig.PLC_IP = FourBytesToInt(msg, pos);
             pos += 4;
-            m_ModbusTCPConfig.PLC_Port = twoBytesToShort(bArr, pos);
+            m_ModbusTCPConfig.PLC_Port = twoBytesToShort(msg, pos);
             pos += 2;
 
         } catch (Exception e) {
@@ -1593,11 +1593,11 @@ public class TCPCommands {
      * Base layout ends at pos 70; when the firmware minor version is 9 or more, 97 more bytes
      * follow and pos ends at 167.
      */
-    static byte ParseGetComConfig(byte[] bArr, int size) {
+    static byte ParseGetComConfig(byte[] msg, int size) {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = bArr[pos++];
+            m_LastResult = msg[pos++];
             // The object is created before the result is checked, so it exists even when -8 is
             // returned.
             if(m_ConfigCom == null)
@@ -1606,26 +1606,26 @@ public class TCPCommands {
             if(m_LastResult != 0)
                 return -8;
 
-            m_ConfigCom.iTransportMode = bArr[pos++];
-            m_ConfigCom.iUDPServerAck = twoBytesToShort(bArr, pos);
+            m_ConfigCom.iTransportMode = msg[pos++];
+            m_ConfigCom.iUDPServerAck = twoBytesToShort(msg, pos);
             pos += 2;
-            m_ConfigCom.iKeepAliveSec = twoBytesToShort(bArr, pos);
+            m_ConfigCom.iKeepAliveSec = twoBytesToShort(msg, pos);
             pos += 2;
-            m_ConfigCom.lServerIP = FourBytesToInt(bArr, pos);
+            m_ConfigCom.lServerIP = FourBytesToInt(msg, pos);
             pos += 4;
-            m_ConfigCom.iServerPort = twoBytesToShort(bArr, pos);
+            m_ConfigCom.iServerPort = twoBytesToShort(msg, pos);
             pos += 2;
-            m_ConfigCom.DeviceID = FourBytesToInt(bArr, pos);
+            m_ConfigCom.DeviceID = FourBytesToInt(msg, pos);
             pos += 4;
-            m_ConfigCom.iModemMode = bArr[pos++];
-            m_ConfigCom.iSetClockMinDiff = bArr[pos++];
-            m_ConfigCom.server_connect_min = byteToPositiveShort(bArr[pos++]);
-            m_ConfigCom.max_hourly_connects = byteToPositiveShort(bArr[pos++]);
+            m_ConfigCom.iModemMode = msg[pos++];
+            m_ConfigCom.iSetClockMinDiff = msg[pos++];
+            m_ConfigCom.server_connect_min = byteToPositiveShort(msg[pos++]);
+            m_ConfigCom.max_hourly_connects = byteToPositiveShort(msg[pos++]);
 
             StringBuffer stringBuffer = new StringBuffer();
             // Fixed 33-byte field decoded with the platform default charset, cut at the first NUL
             // and trimmed; pos advances 33 whatever the text length.
-            String temp = new String(bArr, pos, 33);
+            String temp = new String(msg, pos, 33);
             pos += 33;
             for (int i = 0; i < temp.length(); i++) {
                 char chr = temp.charAt(i);
@@ -1640,18 +1640,18 @@ public class TCPCommands {
             stringBuffer.delete(0, stringBuffer.length());
             m_ConfigCom.FallbackURL = s;
 
-            m_ConfigCom.FallbackPort = twoBytesToShort(bArr, pos);
+            m_ConfigCom.FallbackPort = twoBytesToShort(msg, pos);
             pos += 2;
-            m_ConfigCom.TriesTillFallback =  byteToPositiveShort(bArr[pos++]);
+            m_ConfigCom.TriesTillFallback =  byteToPositiveShort(msg[pos++]);
 
             // Depends on m_AquaVerMinor from an earlier ParseStatus; run without it and these
             // fields are never read.
             if(m_AquaVerMinor >= 9) {
-                m_ConfigCom.Enables = bArr[pos++];
-                m_ConfigCom.ClientSecurity = bArr[pos++];
-                m_ConfigCom.ClientSSID = BytesToString(bArr, pos, (byte)32);
+                m_ConfigCom.Enables = msg[pos++];
+                m_ConfigCom.ClientSecurity = msg[pos++];
+                m_ConfigCom.ClientSSID = BytesToString(msg, pos, (byte)32);
                 pos += 32;
-                m_ConfigCom.ClientKEY = BytesToString(bArr, pos, (byte)63);
+                m_ConfigCom.ClientKEY = BytesToString(msg, pos, (byte)63);
                 pos += 63;
             }
 
@@ -1670,26 +1670,26 @@ public class TCPCommands {
      * Result plus 20 bytes: a 2-byte general trigger, 16 point bytes and two counts; pos ends at
      * 35.
      */
-    static byte ParseGetAlertConfig(byte[] bArr, int size) {
+    static byte ParseGetAlertConfig(byte[] msg, int size) {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = bArr[pos++];
+            m_LastResult = msg[pos++];
             if (m_LastResult != 0)
                 return m_LastResult;
 
             if(m_AlertConfig == null)
                 m_AlertConfig = new AlertConfigClass();
 
-            m_AlertConfig.trig.TrigGeneral = twoBytesToChar(bArr, pos);
+            m_AlertConfig.trig.TrigGeneral = twoBytesToChar(msg, pos);
             pos += 2;
 
             for(byte i = 0; i < 16; i++) {
-                m_AlertConfig.trig.TrigPoints[i] = bArr[pos++];
+                m_AlertConfig.trig.TrigPoints[i] = msg[pos++];
             }
 
-            m_AlertConfig.MaximumAlertsPerDay = byteToPositiveShort(bArr[pos++]);
-            m_AlertConfig.AlertRetries = byteToPositiveShort(bArr[pos++]);
+            m_AlertConfig.MaximumAlertsPerDay = byteToPositiveShort(msg[pos++]);
+            m_AlertConfig.AlertRetries = byteToPositiveShort(msg[pos++]);
         } catch (Exception e) {
             m_ReplyStr = e.getMessage();
             return -5;
@@ -1704,10 +1704,10 @@ public class TCPCommands {
     /**
      * This reply carries no result byte; the op code sits at the payload offset.
      */
-    static byte ParseTCPReply(byte[] bArr, int size) {
+    static byte ParseTCPReply(byte[] msg, int size) {
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_TCPReplyOp = bArr[pos++];
+            m_TCPReplyOp = msg[pos++];
             // Only ops 1 and 4 clear m_LastResult; any other op leaves the earlier value and still
             // returns 0.
             if(m_TCPReplyOp == 0x01) {
@@ -1731,35 +1731,35 @@ public class TCPCommands {
      * Result plus 126 bytes; pos ends at 141. A nonzero result returns -8 with the object already
      * created.
      */
-    static byte ParseStatus(byte[] bArr, int size) {
+    static byte ParseStatus(byte[] msg, int size) {
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_LastResult = bArr[pos++];
+            m_LastResult = msg[pos++];
             if (m_StatusReply == null)
                 m_StatusReply = new StatusReplyClass();
 
             if (m_LastResult != 0)
                 return -8;
 
-            m_StatusReply.ver_aqua_major = byteToPositiveShort(bArr[pos++]);
-            m_StatusReply.ver_aqua_minor = byteToPositiveShort(bArr[pos++]);
-            m_StatusReply.ver_hw_major = byteToPositiveShort(bArr[pos++]);
-            m_StatusReply.ver_hw_minor = byteToPositiveShort(bArr[pos++]);
-            m_StatusReply.ver_modem_major = byteToPositiveShort(bArr[pos++]);
-            m_StatusReply.ver_modem_minor = byteToPositiveShort(bArr[pos++]);
+            m_StatusReply.ver_aqua_major = byteToPositiveShort(msg[pos++]);
+            m_StatusReply.ver_aqua_minor = byteToPositiveShort(msg[pos++]);
+            m_StatusReply.ver_hw_major = byteToPositiveShort(msg[pos++]);
+            m_StatusReply.ver_hw_minor = byteToPositiveShort(msg[pos++]);
+            m_StatusReply.ver_modem_major = byteToPositiveShort(msg[pos++]);
+            m_StatusReply.ver_modem_minor = byteToPositiveShort(msg[pos++]);
 
             // Stored as soon as read, so the version gate in ParseGetComConfig uses them even if a
             // later read here fails.
             m_AquaVerMajor = m_StatusReply.ver_aqua_major;
             m_AquaVerMinor = m_StatusReply.ver_aqua_minor;
 
-            m_StatusReply.rssi = bArr[pos++];
-            m_StatusReply.AccessTechnology = twoBytesToShort(bArr, pos);
+            m_StatusReply.rssi = msg[pos++];
+            m_StatusReply.AccessTechnology = twoBytesToShort(msg, pos);
             pos += 2;
 
             StringBuffer stringBuffer = new StringBuffer();
             // 20-byte field; reading stops at the first NUL, and the text is trimmed.
-            String temp = new String(bArr, pos, 20);
+            String temp = new String(msg, pos, 20);
             pos += 20;
             for (int i = 0; i < temp.length(); i++) {
                 char chr = temp.charAt(i);
@@ -1775,7 +1775,7 @@ public class TCPCommands {
             m_StatusReply.sim_id = s;
 
             StringBuffer stringBuffer2 = new StringBuffer();
-            String temp2 = new String(bArr, pos, 16);
+            String temp2 = new String(msg, pos, 16);
             pos += 16;
             for (int i = 0; i < temp2.length(); i++) {
                 char chr = temp2.charAt(i);
@@ -1790,36 +1790,36 @@ public class TCPCommands {
             stringBuffer2.delete(0, stringBuffer2.length());
             m_StatusReply.imei = s2;
 
-            m_StatusReply.CountryCode = twoBytesToChar(bArr, pos);
+            m_StatusReply.CountryCode = twoBytesToChar(msg, pos);
             pos += 2;
-            m_StatusReply.NetworkCode = twoBytesToChar(bArr, pos);
+            m_StatusReply.NetworkCode = twoBytesToChar(msg, pos);
             pos += 2;
 
 
             for(byte i = 0; i < 4; i++) {
-                m_StatusReply.AvailCountryCode[i] = twoBytesToChar(bArr, pos);
+                m_StatusReply.AvailCountryCode[i] = twoBytesToChar(msg, pos);
                 pos += 2;
-                m_StatusReply.AvailNetworkCode[i] = twoBytesToChar(bArr, pos);
+                m_StatusReply.AvailNetworkCode[i] = twoBytesToChar(msg, pos);
                 pos += 2;
             }
 
-            m_StatusReply.APN = BytesToString(bArr, pos, (byte) 33);
+            m_StatusReply.APN = BytesToString(msg, pos, (byte) 33);
             pos += 33;
 
-            m_StatusReply.LAC = twoBytesToShort(bArr, pos);
+            m_StatusReply.LAC = twoBytesToShort(msg, pos);
             pos += 2;
 
-            m_StatusReply.CID = FourBytesToInt(bArr, pos);
+            m_StatusReply.CID = FourBytesToInt(msg, pos);
             pos += 4;
 
             // Read signed, unlike the other version bytes, so 0x80 and above become negative.
-            m_StatusReply.ver_develop_major = (short)bArr[pos++];
-            m_StatusReply.ver_develop_minor = (short)bArr[pos++];
-            m_StatusReply.modemType = byteToPositiveShort(bArr[pos++]);
-            m_StatusReply.boardType = byteToPositiveShort(bArr[pos++]);
-            m_StatusReply.projectNum = twoBytesToShort(bArr, pos);
+            m_StatusReply.ver_develop_major = (short)msg[pos++];
+            m_StatusReply.ver_develop_minor = (short)msg[pos++];
+            m_StatusReply.modemType = byteToPositiveShort(msg[pos++]);
+            m_StatusReply.boardType = byteToPositiveShort(msg[pos++]);
+            m_StatusReply.projectNum = twoBytesToShort(msg, pos);
             pos += 2;
-            m_StatusReply.Operator = BytesToString(bArr, pos, (byte) 16);
+            m_StatusReply.Operator = BytesToString(msg, pos, (byte) 16);
             pos += 16;
 
         } catch (Exception e) {
@@ -1838,11 +1838,11 @@ public class TCPCommands {
      * No result byte: the 33-byte string starts right at the payload offset and pos ends at 47;
      * the same holds for USR and PWD.
      */
-    static byte ParseGetAPN(byte[] bArr, int size) {
+    static byte ParseGetAPN(byte[] msg, int size) {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_APN = BytesToString(bArr, pos, (byte) 33);
+            m_APN = BytesToString(msg, pos, (byte) 33);
             pos += 33;
 
         } catch (Exception e) {
@@ -1856,11 +1856,11 @@ public class TCPCommands {
         return 0;
     }
 
-    static byte ParseGetUSR(byte[] bArr, int size) {
+    static byte ParseGetUSR(byte[] msg, int size) {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_USR = BytesToString(bArr, pos, (byte) 33);
+            m_USR = BytesToString(msg, pos, (byte) 33);
             pos += 33;
 
         } catch (Exception e) {
@@ -1874,11 +1874,11 @@ public class TCPCommands {
         return 0;
     }
 
-    static byte ParseGetPWD(byte[] bArr, int size) {
+    static byte ParseGetPWD(byte[] msg, int size) {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_PWD = BytesToString(bArr, pos, (byte) 33);
+            m_PWD = BytesToString(msg, pos, (byte) 33);
             pos += 33;
 
         } catch (Exception e) {
@@ -2202,14 +2202,14 @@ public class TCPCommands {
                     {
                         // The first count sizes the result array. The second count is the number
                         // of time-stamped groups, each holding registerCount entries.
-                        short numberOfRegisteres = twoBytesToShort(msg, byteAtualPos);
+                        short numberOfRegisters = twoBytesToShort(msg, byteAtualPos);
                         byteAtualPos += 2;
-                        if (numberOfRegisteres > 0) {
-                            LogPointRd[] theVal = m_BLERegLog = new LogPointRd[numberOfRegisteres];
-                            numberOfRegisteres = twoBytesToShort(msg, byteAtualPos);
+                        if (numberOfRegisters > 0) {
+                            LogPointRd[] theVal = m_BLERegLog = new LogPointRd[numberOfRegisters];
+                            numberOfRegisters = twoBytesToShort(msg, byteAtualPos);
                             byteAtualPos += 2;
                             int byteStartAt = 0;
-                            for (short i = 0; i < numberOfRegisteres; i++) {
+                            for (short i = 0; i < numberOfRegisters; i++) {
                                 AquaDate logtime = new AquaDate();
                                 byte DataTypeReq = msg[byteAtualPos++];
                                 byte registerCount = msg[byteAtualPos++];
@@ -2274,12 +2274,12 @@ public class TCPCommands {
                         byteAtualPos += 2;
                         int logOffset = twoBytesToInt(msg, byteAtualPos);
                         byteAtualPos += 2;
-                        byte logEntgryType = msg[byteAtualPos++];
+                        byte logEntryType = msg[byteAtualPos++];
                         short SS;
                         int i;
                         m_BLESensorLog = new SensorLog[numberOfLogs];
                         for (i = 0; i < numberOfLogs; i++) {
-                            SensorLog theLog = m_BLESensorLog[i] = new SensorLog(log_time, (short) logEntgryType, logSize);
+                            SensorLog theLog = m_BLESensorLog[i] = new SensorLog(log_time, (short) logEntryType, logSize);
                             AquaDate logtime = new AquaDate();
                             // Each log's offset is logOffset plus its position in this reply, so
                             // consecutive logs get consecutive offsets.
@@ -2299,7 +2299,7 @@ public class TCPCommands {
                             // The body length depends on the entry type: 80 bytes for 0x02, 412
                             // for 0x03 and 68 otherwise. A BUSBIN log therefore consumes 4 + 2 + 2
                             // + 80 = 88 bytes.
-                            switch (logEntgryType) {
+                            switch (logEntryType) {
                                 case (byte) 0x02:    //BUSBIN
                                 {
                                     // binMsg is logSize * 2 bytes long. If that is shorter than
@@ -4780,16 +4780,16 @@ public class TCPCommands {
     }
 
     // The device counts seconds from 1 Jan 2004 UTC (1072915200 s after the Unix epoch)
-    public static void SetAquaTime(AquaDate aq,long SecsAfterJan051970)
+    public static void SetAquaTime(AquaDate aq,long SecsAfterJan012004)
     {
     	try
     	{
             long milliseconds;
             // A negative count is taken as zero seconds, the device's starting instant.
-            if(SecsAfterJan051970<0)
+            if(SecsAfterJan012004<0)
                 milliseconds=(long)1072915200*1000;
             else
-                milliseconds=(SecsAfterJan051970+1072915200)*1000;
+                milliseconds=(SecsAfterJan012004+1072915200)*1000;
 
             Date date= new Date(milliseconds);
 

@@ -23,7 +23,7 @@ class DeviceAdapter : BaseAdapter {
     private var mainActivity: MainActivity? = null
 
     companion object {
-        var count1 = 0
+        var tickCount = 0
         private var refreshTimer: TimerTask? = null
         val devices = ArrayList<DeviceData>()
     }
@@ -52,9 +52,9 @@ class DeviceAdapter : BaseAdapter {
                             }
                         }
 
-                        // count1 rises on every tick while the list is shown, so the warning
+                        // tickCount rises on every tick while the list is shown, so the warning
                         // appears at most every third tick (counts 0, 3, 6), 15 seconds apart.
-                        if (devices.size < 1 && count1 % 3 == 0) {
+                        if (devices.size < 1 && tickCount % 3 == 0) {
 
                             mContext.runOnUiThread( object : Runnable
                             {
@@ -66,7 +66,7 @@ class DeviceAdapter : BaseAdapter {
                             })
                         }
 
-                        count1 += 1
+                        tickCount += 1
 
                         mContext.runOnUiThread( object : Runnable
                         {

@@ -166,7 +166,7 @@ class Utils {
             mainActivity.setProgressBar(View.VISIBLE)
             val username = mainActivity.settings.getString(mainActivity.getString(R.string.username), "")
             val password = mainActivity.settings.getString(mainActivity.getString(R.string.password), "")
-            val server = mainActivity.settings.getString(mainActivity.getString(R.string.web_server_ur1), "https://server.example:1985/MBService")
+            val server = mainActivity.settings.getString(mainActivity.getString(R.string.web_server_url), "https://server.example:1985/MBService")
             val loginRequest = JSONObject().put("username", username).put("password", password).toString()
             postRequest(server!!, "", loginRequest, "Login") { code, data ->
                 if (code == 200) {

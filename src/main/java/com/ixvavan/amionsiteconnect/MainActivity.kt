@@ -407,15 +407,15 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                     val fragment = supportFragmentManager.findFragmentById(R.id.flContainer)
                     val data = intent.getByteArrayExtra("EXTRA_DATA") ?: return
                     if(data.size<=7) return
-                    // Byte 13 tells the reply type: 's' status, 'c' communication config
+                    // The opcode byte tells the reply type: 's' status, 'c' communication config
                     when (fragment) {
                         is DeviceStatus -> {
-                            if (data.size > 13 && data[13] == 's'.toByte()) {
+                            if (data.size > TCPCommands.AQUA_MSG_OPCODE_POS && data[TCPCommands.AQUA_MSG_OPCODE_POS] == TCPCommands.AQUA_OPCODE_GET_STATUS) {
                                 fragment.showStatus(TCPCommands.m_StatusReply)
                             }
                         }
                         is CommConfig -> {
-                            if (data.size > 13 && data[13] == 'c'.toByte()) {
+                            if (data.size > TCPCommands.AQUA_MSG_OPCODE_POS && data[TCPCommands.AQUA_MSG_OPCODE_POS] == TCPCommands.AQUA_OPCODE_GET_COM_CONFIG) {
                                 fragment.showCommConfig(TCPCommands.m_ConfigCom)
                             }
                         }

@@ -575,11 +575,11 @@ public class TCPCommands {
 	   		   return -1;
 	   	   }
 	   	   // start of header
-	   	   if( buf[0] != 0x2B ) 
+	   	   if( buf[AQUA_MSG_SOH_POS] != AQUA_START_MSG ) 
 	   	   { m_ReplyStr = "no SOH error!"; return -3; }
 	   	   
 	   	   
-	   	   if( len > 1500 )
+	   	   if( len > AQUA_MAX_MSG_LEN )
 	   	   { m_ReplyStr = "too many bytes error!";return -2; }
 	   	   
 	   	   // Validation finishes before any header field is copied. A rejected message leaves
@@ -589,13 +589,13 @@ public class TCPCommands {
 
 	       // Header layout: byte 0 is 0x2B, byte 7 is the message id, bytes 8..12 are date, month,
 	       // year, hours and minutes, and byte 13 is the opcode. Bytes 1..6 are not read here.
-	       m_ServerMsgID = buf[7];
-		   m_MsgDate.date = buf[8];
-		   m_MsgDate.month = buf[9];
-		   m_MsgDate.year = buf[10];
-		   m_MsgDate.hours = buf[11];
-		   m_MsgDate.minutes = buf[12];
-		   m_LastOpcode = buf[13];
+	       m_ServerMsgID = buf[AQUA_MSG_MSG_NUM_POS];
+		   m_MsgDate.date = buf[AQUA_MSG_DATE_POS];
+		   m_MsgDate.month = buf[AQUA_MSG_MONTH_POS];
+		   m_MsgDate.year = buf[AQUA_MSG_YEAR_POS];
+		   m_MsgDate.hours = buf[AQUA_MSG_HOUR_POS];
+		   m_MsgDate.minutes = buf[AQUA_MSG_MIN_POS];
+		   m_LastOpcode = buf[AQUA_MSG_OPCODE_POS];
 		   
 	       i = AQUA_MSG_DATA_POS + 0; // cmd byte is earliest
 	       
@@ -1803,8 +1803,8 @@ public class TCPCommands {
                 pos += 2;
             }
 
-            m_StatusReply.APN = BytesToString(msg, pos, (byte) 33);
-            pos += 33;
+            m_StatusReply.APN = BytesToString(msg, pos, GPRS_PARAM_LEN);
+            pos += GPRS_PARAM_LEN;
 
             m_StatusReply.LAC = twoBytesToShort(msg, pos);
             pos += 2;
@@ -1819,8 +1819,8 @@ public class TCPCommands {
             m_StatusReply.boardType = byteToPositiveShort(msg[pos++]);
             m_StatusReply.projectNum = twoBytesToShort(msg, pos);
             pos += 2;
-            m_StatusReply.Operator = BytesToString(msg, pos, (byte) 16);
-            pos += 16;
+            m_StatusReply.Operator = BytesToString(msg, pos, OPERATOR_PARAM_LEN);
+            pos += OPERATOR_PARAM_LEN;
 
         } catch (Exception e) {
             m_ReplyStr = e.getMessage();
@@ -1842,8 +1842,8 @@ public class TCPCommands {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_APN = BytesToString(msg, pos, (byte) 33);
-            pos += 33;
+            m_APN = BytesToString(msg, pos, GPRS_PARAM_LEN);
+            pos += GPRS_PARAM_LEN;
 
         } catch (Exception e) {
             m_ReplyStr = e.getMessage();
@@ -1860,8 +1860,8 @@ public class TCPCommands {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_USR = BytesToString(msg, pos, (byte) 33);
-            pos += 33;
+            m_USR = BytesToString(msg, pos, GPRS_PARAM_LEN);
+            pos += GPRS_PARAM_LEN;
 
         } catch (Exception e) {
             m_ReplyStr = e.getMessage();
@@ -1878,8 +1878,8 @@ public class TCPCommands {
 
         int pos = AQUA_MSG_DATA_POS;
         try {
-            m_PWD = BytesToString(msg, pos, (byte) 33);
-            pos += 33;
+            m_PWD = BytesToString(msg, pos, GPRS_PARAM_LEN);
+            pos += GPRS_PARAM_LEN;
 
         } catch (Exception e) {
             m_ReplyStr = e.getMessage();
@@ -1903,7 +1903,7 @@ public class TCPCommands {
             m_AlertState = new AlertStateClass();
             // Byte 7 of the frame holds the message ID, and the payload starts at
             // AQUA_MSG_DATA_POS.
-            m_AlertState.msgID = msg[7];
+            m_AlertState.msgID = msg[AQUA_MSG_MSG_NUM_POS];
             m_AlertState.TriggerSent = msg[byteAtualPos++];
             // bit 0: general trigger block present
             if ((m_AlertState.TriggerSent & 1) != 0) {
@@ -2194,11 +2194,11 @@ public class TCPCommands {
             m_LastResult = msg[byteAtualPos++];
             m_BLEReplyOp = msg[byteAtualPos++];
             switch (m_BLEReplyOp) {
-                case (byte) 0x04:
+                case AMI_BLE_GET_LOG_OFFLINE:
                     // When the result is nonzero, only the result and op bytes are consumed.
                     if (m_LastResult != 0)
                         break;
-                    m_BLEReplyMsgID = msg[7];    // save message ID for response message
+                    m_BLEReplyMsgID = msg[AQUA_MSG_MSG_NUM_POS];    // save message ID for response message
                     {
                         // The first count sizes the result array. The second count is the number
                         // of time-stamped groups, each holding registerCount entries.
@@ -2244,7 +2244,7 @@ public class TCPCommands {
                         }
                     }
                     break;
-                case (byte) 0x07:    // RSSI
+                case AMI_BLE_SENDING_RSSI:    // RSSI
                     m_BLERSSI = byteToPositiveShort(msg[byteAtualPos++]);
                     break;
                 case (byte) 0x06:    // conn Param
@@ -2253,11 +2253,11 @@ public class TCPCommands {
                     byte disconnected = msg[byteAtualPos++];
                 }
                 break;
-                case (byte) 0x02: {
+                case AMI_BLE_GET_LOG_SENSOR: {
                     // When the result is nonzero, only the result and op bytes are consumed.
                     if (m_LastResult != 0)
                         break;
-                    m_BLEReplyMsgID = msg[7];    // save message ID for response message
+                    m_BLEReplyMsgID = msg[AQUA_MSG_MSG_NUM_POS];    // save message ID for response message
                     byte numberofDevice = msg[byteAtualPos++];
                     int log_time = FourBytesToInt(msg, byteAtualPos);
                     byteAtualPos += 4;
@@ -2642,7 +2642,7 @@ public class TCPCommands {
 			m_LogGroup.err=m_LastResult = buf[pos++];
 			
 			// Byte 7 is the header slot that the Send methods fill with m_ServerMsgID.
-			m_LogGroup.msgID=buf[7];	// message ID from the header
+			m_LogGroup.msgID=buf[AQUA_MSG_MSG_NUM_POS];	// message ID from the header
 			
 			if (m_LastResult==0)
 			{
@@ -2799,19 +2799,19 @@ public class TCPCommands {
 		try
 		{
 
-			buf[7] = m_ServerMsgID;
+			buf[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
 
-			buf[13] = (byte)0xFE;	// opcode
+			buf[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_BLE_MSG;	// opcode
 			
 			buf[pos++] = m_BLEOp;
 
 			// Only ops 3, 5, 6 and 8 carry value8. For other ops it is ignored.
 			switch (m_BLEOp)
 			{
-			case 3:
-			case 5:
-			case 6:
-			case 8:
+			case AMI_BLE_ACK_LOG_SENSOR:
+			case AMI_BLE_ACK_LOG_OFFLINE:
+			case AMI_BLE_RQT_RSSI:
+			case AMI_BLE_RESET_RTU:
 				buf[pos++] = value8;
 				break;
 			}
@@ -2836,9 +2836,9 @@ public class TCPCommands {
 		
 		try
 		{
-			buf[7] = m_ServerMsgID;
+			buf[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
 
-			buf[13] = (byte)0xCA;	// opcode
+			buf[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_BANNER_REMOTE_STATUS;	// opcode
 			
 			pos = add_chksum(buf,pos);
 		}
@@ -2856,9 +2856,9 @@ public class TCPCommands {
 		
 		try
 		{
-			buf[7] = m_ServerMsgID;
+			buf[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
 
-			buf[13] = (byte)0xC9;	// opcode
+			buf[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_BANNER_REMOTE_CONFIG;	// opcode
 			
 			pos = add_chksum(buf,pos);
 		}
@@ -2877,9 +2877,9 @@ public class TCPCommands {
 		
 		try
 		{
-			buf[7] = m_ServerMsgID;
+			buf[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
 
-			buf[13] = (byte)0xDD;	// opcode
+			buf[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_PRESS_CONFIG;	// opcode
 			
 			pos = add_chksum(buf,pos);
 		}
@@ -2898,9 +2898,9 @@ public class TCPCommands {
 		
 		try
 		{
-			buf[7] = m_ServerMsgID;
+			buf[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
 
-			buf[13] = (byte)0xC8;	// opcode
+			buf[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_BANNER_REMOTE_CONFIG;	// opcode
 			
 			pos=IntToFourBytes(buf, pos, o_RemoteConfig.NetworkID);
 			
@@ -2966,8 +2966,8 @@ public class TCPCommands {
         int pos = AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;   //message id position
-            TxBuffer[13] 	= (byte)'s';             //command position
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;   //message id position
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_GET_STATUS;             //command position
 
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
@@ -2987,8 +2987,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'T';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_SET_CLOCK;
 
             // A single Day byte is the whole payload, so the checksum starts at position 15.
             TxBuffer[pos++]=Day;
@@ -3007,13 +3007,13 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'0';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_RESET;
 
             // A fixed two-byte payload follows the command code. The re-register command sends the
             // same pair.
-            TxBuffer[pos++]		= (byte) 0xaf;
-            TxBuffer[pos++]		= (byte) 0x5a;
+            TxBuffer[pos++]		= AQUA_SECURITY0;
+            TxBuffer[pos++]		= AQUA_SECURITY1;
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
             m_ExecStr=e.getMessage(); return -1;	//may update m_ExecStr
@@ -3029,11 +3029,11 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'2';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_REREGISTER;
 
-            TxBuffer[pos++]		= (byte) 0xaf;
-            TxBuffer[pos++]		= (byte) 0x5a;
+            TxBuffer[pos++]		= AQUA_SECURITY0;
+            TxBuffer[pos++]		= AQUA_SECURITY1;
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
             m_ExecStr=e.getMessage(); return -1;	//may update m_ExecStr
@@ -3049,8 +3049,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'_';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_GET_USER_CHANGES;
 
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
@@ -3067,8 +3067,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'~';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_SET_USER_CHANGES;
 
             // The byte counter limits the copy to 127 entries. With a longer UserChange array, i
             // wraps to -128, the index goes negative and the call returns -1. An empty array sends
@@ -3091,8 +3091,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'@';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_TCP_SERVER;
 
             // The payload is the MsgID being answered, while index 7 still carries m_ServerMsgID.
             TxBuffer[pos++]=MsgID;
@@ -3113,8 +3113,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'h';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_GET_IO_CONFIG;
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
             m_ExecStr=e.getMessage(); return -1;	//may update m_ExecStr
@@ -3127,8 +3127,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'i';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_GET_IO_STATUS;
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
             m_ExecStr=e.getMessage(); return -1;	//may update m_ExecStr
@@ -3144,8 +3144,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'I';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_GET_FERT_LOGS;
 
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
@@ -3162,8 +3162,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'H';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_SET_IO_CONFIG;
 
             // Branches are tested in order: VaporA, then Vapor3, then Vapor2, then the base
             // layout. Only the config object of the chosen branch is read, so the others may stay
@@ -3336,8 +3336,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'j';   //get bus cmd
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_GET_BUS_CONFIG;   //get bus cmd
             // One byte naming the bus. Nothing else follows before the checksum.
             TxBuffer[pos++]             = bus;      //bus number
             pos=add_chksum(TxBuffer, pos);
@@ -3357,8 +3357,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'J';   //set bus cmd
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_SET_BUS_CONFIG;   //set bus cmd
             TxBuffer[pos++]             = bus;      //bus number
             // update values
             pos                         = IntToFourBytes(TxBuffer,pos,m_BusConfig[bus].Baud);
@@ -3389,8 +3389,8 @@ public class TCPCommands {
         int pos=AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)'v';
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_GET_MODBUS_TCP_CONFIG;
 
             pos=add_chksum(TxBuffer, pos);
         } catch(Exception e) {
@@ -3408,10 +3408,10 @@ public class TCPCommands {
 
         try {
 
-            TxBuffer[7] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
             // Command codes above 0x7F need the byte cast. 0xDC is stored as -36 but goes out as
             // the same bit pattern.
-            TxBuffer[13] 	= (byte)0xDC;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_SET_PRESS_CONFIG;
 
             // Six 16-bit thresholds go out LSB first, then two one-byte timing values, giving a
             // 14-byte payload before the checksum.
@@ -3438,8 +3438,8 @@ public class TCPCommands {
         int pos = AQUA_MSG_DATA_POS;
 
         try {
-            TxBuffer[7] 	= m_ServerMsgID;
-            TxBuffer[13] 	= (byte)0xCB;
+            TxBuffer[AQUA_MSG_MSG_NUM_POS] 	= m_ServerMsgID;
+            TxBuffer[AQUA_MSG_OPCODE_POS] 	= AQUA_OPCODE_BANNER_REMOTE_SW_OUTPUTS;
 
             TxBuffer[pos++] = pSWVal;
             TxBuffer[pos++] = pFanVal;
@@ -3463,9 +3463,9 @@ public class TCPCommands {
 
         try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 86;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_MODBUS_TCP_CONFIG;
 
             // The payload is 18 bytes: two 16-bit fields, three 4-byte addresses, then the 16-bit
             // port.
@@ -3498,9 +3498,9 @@ public class TCPCommands {
 
         try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 107;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_CHK_TEMPLATE_CONFIG;
 
             client_buffer[j++] = tmp_num;
 
@@ -3518,9 +3518,9 @@ public class TCPCommands {
 
         try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 75;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_CHK_TEMPLATE_CONFIG;
 
             client_buffer[j++] = tmp_num;
 
@@ -3550,9 +3550,9 @@ public class TCPCommands {
 
         try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 113;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_CHK_SLAVES_CONFIG;
 
             j = add_chksum(client_buffer, j);
 
@@ -3569,9 +3569,9 @@ public class TCPCommands {
 
             try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 81;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_CHK_SLAVES_CONFIG;
 
             // Eight slave entries of 3 bytes each make a fixed 24-byte payload.
             // m_ChecksumSlaveConfig must hold at least 8 entries.
@@ -3596,9 +3596,9 @@ public class TCPCommands {
 
             try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 88;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_CLR_ALERT_TRIG;
 
             client_buffer[j++] = action;
 
@@ -3630,9 +3630,9 @@ public class TCPCommands {
 
         try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 116;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_ALERT_STATE;
 
             j = add_chksum(client_buffer, j);
 
@@ -3660,9 +3660,9 @@ public class TCPCommands {
             else
                 client_buffer = new byte[70];
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 67;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_COM_CONFIG;
 
             client_buffer[j++] = m_ConfigCom.iTransportMode;
 
@@ -3731,8 +3731,8 @@ public class TCPCommands {
             int j = AQUA_MSG_DATA_POS;
 
             try {
-                comConfigRequest[7] = m_ServerMsgID;
-                comConfigRequest[13] = 99;
+                comConfigRequest[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
+                comConfigRequest[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_COM_CONFIG;
 
                 // Only the low 16 bits of index are sent.
                 comConfigRequest[j++] = (byte)(index&0xFF);
@@ -3752,9 +3752,9 @@ public class TCPCommands {
 
         try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 98;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_ALERT_CONFIG;
 
             j = add_chksum(client_buffer, j);
 
@@ -3771,9 +3771,9 @@ public class TCPCommands {
 
         try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 66;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_ALERT_CONFIG;
 
             // The payload is 2 bytes of TrigGeneral, 16 point bytes, then 2 single-byte limits, 20
             // bytes in all.
@@ -3800,9 +3800,9 @@ public class TCPCommands {
 
         try {
 
-            client_buffer[7] = m_ServerMsgID;
+            client_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            client_buffer[13] = 79;
+            client_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SPECIAL_OPERATION;
 
             client_buffer[j++] = m_SpecialOp.operation;
             // AquaSent: Low byte of parm
@@ -3827,33 +3827,33 @@ public class TCPCommands {
 
         try {
 
-            packet[7] = m_ServerMsgID;
+            packet[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
 
             switch(param_type)
             {
                 // The set commands carry a 33-length string field. The get commands carry no
                 // payload.
-                case 0: // set APN
-                    packet[13] = 78;
-                    j = StringToBytes(packet, j, m_APN, (byte)33);
+                case AQUA_GPRS_SET_APN: // set APN
+                    packet[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_APN;
+                    j = StringToBytes(packet, j, m_APN, GPRS_PARAM_LEN);
                     break;
-                case 1: // set user
-                    packet[13] = 85;
-                    j = StringToBytes(packet, j, m_USR, (byte)33);
+                case AQUA_GPRS_SET_USR: // set user
+                    packet[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_USR;
+                    j = StringToBytes(packet, j, m_USR, GPRS_PARAM_LEN);
                     break;
-                case 2: // set password
-                    packet[13] = 80;
-                    j = StringToBytes(packet, j, m_PWD, (byte)33);
+                case AQUA_GPRS_SET_PWD: // set password
+                    packet[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_PWD;
+                    j = StringToBytes(packet, j, m_PWD, GPRS_PARAM_LEN);
                     break;
-                case 3: // get APN
-                    packet[13] = 110;
+                case AQUA_GPRS_GET_APN: // get APN
+                    packet[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_APN;
                     break;
-                case 4: // get user
-                    packet[13] = 117;
+                case AQUA_GPRS_GET_USR: // get user
+                    packet[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_USR;
                     break;
-                case 5: // get password
-                    packet[13] = 112;
+                case AQUA_GPRS_GET_PWD: // get password
+                    packet[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_GET_PWD;
                     break;
                 // An unknown param_type returns 0, not the error value -1, and byte 7 has already
                 // been written by then.
@@ -3875,9 +3875,9 @@ public class TCPCommands {
 
         try {
 
-            ota_buffer[7] = m_ServerMsgID;
+            ota_buffer[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            ota_buffer[13] = 54;
+            ota_buffer[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_AQUAMODEM_OTAP;
 
             // This fixed four-byte sequence is written before the operation byte for every
             // operation, including operation 0.
@@ -3984,9 +3984,9 @@ public class TCPCommands {
 
             // The header is filled only after the range checks, so a rejected start_point leaves
             // the packet untouched.
-            packet[7] = m_ServerMsgID;
+            packet[AQUA_MSG_MSG_NUM_POS] = m_ServerMsgID;
             // AquaSent: Command/Response byte
-            packet[13] = 68;
+            packet[AQUA_MSG_OPCODE_POS] = AQUA_OPCODE_SET_POINTS;
 
             packet[j++] = (byte)start_point;
             packet[j++] = (byte)num_points;
@@ -4150,8 +4150,8 @@ public class TCPCommands {
 
             // The message ID and command letter are set here. add_chksum fills in the rest of the
             // header.
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='d';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_GET_POINTS;
 
             tx_rx[pos++]=(byte)StartPoint;
             tx_rx[pos++]=NumOfPoints;
@@ -4176,8 +4176,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='W';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_WR_POINTS;
 
             tx_rx[pos++]=NumOfPoints;
 
@@ -4261,8 +4261,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='R';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_RD_POINTS;
 
             // Create command
             tx_rx[pos++]=NumOfPoints;
@@ -4304,8 +4304,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='E';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_STATUS_ALL;
 
             // Add chksum bytes
             MsgSize=add_chksum(tx_rx,pos);
@@ -4327,8 +4327,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='-';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_GSM_CARRIER;
 
             // For other function values the command letter and message ID are already in the
             // buffer, but no length or checksum is added, and 0 is returned.
@@ -4367,8 +4367,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='G';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_SET_GROUPS_CONFIG;
 
             // Create command
             for(i=0;i<8;i++)
@@ -4416,8 +4416,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='g';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_GET_GROUPS_CONFIG;
 
             // Add chksum bytes
             MsgSize=add_chksum(tx_rx,pos);
@@ -4441,8 +4441,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='F';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_GROUP_DATA_ACK;
 
             tx_rx[pos++]=OK_notOK;
 
@@ -4466,8 +4466,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='A';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_SERVERALERT;
 
             tx_rx[pos++]=OK_notOK;
 
@@ -4491,8 +4491,8 @@ public class TCPCommands {
 
         try
         {
-            tx_rx[7]=m_ServerMsgID;
-            tx_rx[13]='M';
+            tx_rx[AQUA_MSG_MSG_NUM_POS]=m_ServerMsgID;
+            tx_rx[AQUA_MSG_OPCODE_POS]=AQUA_OPCODE_CHECKSUM_DATA_ACK;
 
             tx_rx[pos++]=OK_notOK;
 

@@ -44,10 +44,10 @@ class Debug : MenuFragment() {
         when (item.itemId) {
             R.id.action_start -> {
                 addDebugLine("Start")
-                BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(1, 0))
+                BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_SW_DEBUG_ON, 0))
             }
             R.id.action_stop -> {
-                BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(0, 0))
+                BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_SW_DEBUG_OFF, 0))
                 addDebugLine("Stop")
             }
             R.id.action_mail -> Utils.emailData(
@@ -79,7 +79,7 @@ class Debug : MenuFragment() {
     fun showDebug(sr: ByteArray?) {
         // Only messages whose byte after AQUA_MSG_DATA_POS equals 9 are logged; a null message is
         // ignored, and a message too short for that index throws.
-        if (sr != null && sr[TCPCommands.AQUA_MSG_DATA_POS + 1].toInt() == 9) {
+        if (sr != null && sr[TCPCommands.AQUA_MSG_DATA_POS + 1] == TCPCommands.AMI_BLE_INCOMING_DEBUG) {
             // The text starts four bytes past AQUA_MSG_DATA_POS and drops the final byte, so for a
             // 20-byte message the slice ends at index 18.
             val line = sr.sliceArray(TCPCommands.AQUA_MSG_DATA_POS + 4 until sr.size - 1)

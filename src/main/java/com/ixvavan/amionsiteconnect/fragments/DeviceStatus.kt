@@ -65,7 +65,7 @@ class DeviceStatus : MenuFragment() {
             R.id.action_reset -> {
                 // Reset is sent only after the user confirms; cancelling just closes the dialog.
                 Utils.blackAlert(context!!, "Reset Device", "Are you sure?",
-                    { dialog -> dialog.dismiss();  BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg( 8, 90)); },
+                    { dialog -> dialog.dismiss();  BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_RESET_RTU, TCPCommands.AQUA_SECURITY1)); },
                     { dialog -> dialog.dismiss();  });
                 true
             }

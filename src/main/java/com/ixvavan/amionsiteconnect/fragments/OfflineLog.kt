@@ -95,7 +95,7 @@ class OfflineLog : MenuFragment() {
             R.id.action_next_log -> {
                 addOfflineLine(false, "Next")
                 BLEConnectionManager
-                    .writeGatt(TCPCommands.SendBLE_Msg(4, 0))
+                    .writeGatt(TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_GET_LOG_OFFLINE, 0))
             }
             R.id.action_upload -> {
                 val uploaded = offlineLog.toMutableSet()
@@ -143,7 +143,7 @@ class OfflineLog : MenuFragment() {
         if (sr != null && sr.size >= 20 &&
             sr.size > TCPCommands.AQUA_MSG_DATA_POS + 1 &&
             sr.size > TCPCommands.AQUA_MSG_MSG_NUM_POS &&
-            sr[TCPCommands.AQUA_MSG_DATA_POS + 1] == 4.toByte()
+            sr[TCPCommands.AQUA_MSG_DATA_POS + 1] == TCPCommands.AMI_BLE_GET_LOG_OFFLINE
         ) {
             // The record count sits in bytes 18-19 and records start at byte 20, so at least 20
             // bytes are required above.
@@ -196,7 +196,7 @@ class OfflineLog : MenuFragment() {
             BLEConnectionManager
                 .writeGatt(
                     TCPCommands.SendBLE_Msg(
-                        5, sr[TCPCommands.AQUA_MSG_MSG_NUM_POS]
+                        TCPCommands.AMI_BLE_ACK_LOG_OFFLINE, sr[TCPCommands.AQUA_MSG_MSG_NUM_POS]
                     )
                 )
         }

@@ -55,10 +55,10 @@ class RSSI : MenuFragment() {
                 addRssiLine("Start")
                 // Command 6 with 1 starts RSSI reports, and 0 stops them. "Start" is logged before
                 // the command and "Stop" after it.
-                BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(6.toByte(), 1.toByte()))
+                BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_RQT_RSSI, TCPCommands.AMI_BLE_START_RSSI))
             }
             R.id.action_stop -> {
-                BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(6.toByte(), 0.toByte()))
+                BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_RQT_RSSI, TCPCommands.AMI_BLE_STOP_RSSI))
                 addRssiLine("Stop")
             }
         }
@@ -85,7 +85,7 @@ class RSSI : MenuFragment() {
         // The size must exceed DATA_POS+2 so the RSSI byte read below exists.
         if (sr != null && sr.size > TCPCommands.AQUA_MSG_DATA_POS + 2 &&
             //here we check if the Dos command is RSSI to display its value in table
-            sr[TCPCommands.AQUA_MSG_DATA_POS + 1] == 7.toByte()
+            sr[TCPCommands.AQUA_MSG_DATA_POS + 1] == TCPCommands.AMI_BLE_SENDING_RSSI
         ) {
             // The byte is printed as a signed value, so 0xC4 shows as "RSSI: -60".
             addRssiLine("RSSI: ${sr[TCPCommands.AQUA_MSG_DATA_POS + 2]}")

@@ -83,7 +83,7 @@ class SensorLog : MenuFragment() {
             R.id.action_next_log -> {
                 // Shown but not stored. Code 2 matches the reply code that showSensorLog accepts.
                 addSensorLine(false,"Next")
-                val msg = TCPCommands.SendBLE_Msg(2.toByte(), 0)
+                val msg = TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_GET_LOG_SENSOR, 0)
                 BLEConnectionManager.writeGatt(msg)
             }
             R.id.action_upload -> {
@@ -131,7 +131,7 @@ class SensorLog : MenuFragment() {
     {
         // Only replies whose byte after AQUA_MSG_DATA_POS is 2 are parsed; the size check comes
         // first so that byte can be read.
-        if(sr != null && sr.size > TCPCommands.AQUA_MSG_DATA_POS+1 && sr[TCPCommands.AQUA_MSG_DATA_POS+1] == 2.toByte()) {
+        if(sr != null && sr.size > TCPCommands.AQUA_MSG_DATA_POS+1 && sr[TCPCommands.AQUA_MSG_DATA_POS+1] == TCPCommands.AMI_BLE_GET_LOG_SENSOR) {
             // Replies shorter than 36 bytes count as empty, but they are still acknowledged below.
             if(sr.size<36)
                 Toast.makeText(mainActivity, "No Data", Toast.LENGTH_SHORT).show()
@@ -178,7 +178,7 @@ class SensorLog : MenuFragment() {
                 }
             }
             // Acknowledges with the reply's own message number, even when no rows were parsed.
-            val msg = TCPCommands.SendBLE_Msg(3.toByte(),  sr[TCPCommands.AQUA_MSG_MSG_NUM_POS])
+            val msg = TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_ACK_LOG_SENSOR,  sr[TCPCommands.AQUA_MSG_MSG_NUM_POS])
             BLEConnectionManager.writeGatt(msg)
         }
     }

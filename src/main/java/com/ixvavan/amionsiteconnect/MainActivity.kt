@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         menu.inflate(R.menu.navigation_menu_more)
         menu.menu.getItem(0).isEnabled = deviceConnected
         menu.setOnMenuItemClickListener { item ->
-            when (item!!.itemId) {
+            when (item.itemId) {
                 R.id.navigation_rssi -> {
                     loadFragment(RSSI())
                 }
@@ -268,7 +268,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         val fragment = supportFragmentManager.findFragmentById(R.id.flContainer)
         if (fragment is DeviceList) {
             print("Device detected $deviceData")
-            (fragment as DeviceList).devicesAdapter?.addDevice(deviceData)
+            fragment.devicesAdapter?.addDevice(deviceData)
         }
     }
 
@@ -394,7 +394,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                     deviceConnected = false
                     Log.i(mainTAG, "ACTION_GATT_DISCONNECTED ")
                     scanDevice(true)
-                    selectFragment(navigation!!.menu.findItem(R.id.navigation_device_list))
+                    selectFragment(navigation.menu.findItem(R.id.navigation_device_list))
                 }
                 "ACTION_DATA_WRITTEN" -> {
                     Log.i(mainTAG, "ACTION_DATA_WRITTEN ")
@@ -457,7 +457,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             BLEConnectionManager.initBLEService(this)
             if (BLEConnectionManager.connect(device.address)) {
                 deviceConnected = true
-                selectFragment(navigation!!.menu.findItem(R.id.navigation_status))
+                selectFragment(navigation.menu.findItem(R.id.navigation_status))
                 Toast.makeText(this, "DEVICE CONNECTED", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(this, "DEVICE CONNECTION FAILED", Toast.LENGTH_SHORT).show()

@@ -130,8 +130,7 @@ object BLEConnectionManager {
      * characteristic with both WRITE_NO_RESPONSE and READ ends with WRITE_TYPE_DEFAULT, because
      * the READ check runs last.
      */
-    private fun setProperties(gattCharacteristic: BluetoothGattCharacteristic): BluetoothGattCharacteristic {
-        var characteristic = gattCharacteristic
+    private fun setProperties(characteristic: BluetoothGattCharacteristic): BluetoothGattCharacteristic {
         val properties = characteristic.properties
         val notifyBit = BluetoothGattCharacteristic.PROPERTY_NOTIFY and properties
         if (notifyBit > 0) mBLEService?.setCharacteristicNotification(characteristic, true)

@@ -170,7 +170,7 @@ class BLEService : Service() {
     }
 
     fun getSupportedGattServices(): List<BluetoothGattService>? {
-        return if (mBluetoothGatt == null) null else mBluetoothGatt?.services
+        return mBluetoothGatt?.services
     }
 
     /**
@@ -262,7 +262,7 @@ class BLEService : Service() {
             }
         }
 
-        /* onCharcteristicWrite for TCP BLE */
+        /* onCharacteristicWrite for TCP BLE */
         override fun onCharacteristicWrite(
             gatt: BluetoothGatt,
             characteristic: BluetoothGattCharacteristic,
@@ -334,7 +334,7 @@ class BLEService : Service() {
                                 }
                             }
 
-                            if (rxBuff.size > TCPCommands.AQUA_MSG_MSG_LEN_MSB_POS && rxBuff.size > TCPCommands.AQUA_MSG_MSG_LEN_MSB_POS) {
+                            if (rxBuff.size > TCPCommands.AQUA_MSG_MSG_LEN_MSB_POS) {
                                 decodeLen = TCPCommands.twoBytesToInt(
                                     rxBuff,
                                     TCPCommands.AQUA_MSG_MSG_LEN_LSB_POS

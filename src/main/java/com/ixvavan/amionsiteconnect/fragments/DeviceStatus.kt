@@ -34,9 +34,9 @@ class DeviceStatus : MenuFragment() {
         val view = inflater.inflate(R.layout.fragment_table, container, false)
         // Assumes the fragment is hosted by MainActivity; any other host throws
         // ClassCastException.
-        mainActivity = getContext() as MainActivity;
+        mainActivity = context as MainActivity
         // Kept so showStatus can inflate rows later, after onCreateView has returned.
-        this.inflater = inflater;
+        this.inflater = inflater
         mainActivity.setTitle("Status")
         return view
     }
@@ -45,7 +45,7 @@ class DeviceStatus : MenuFragment() {
     override fun onResume() {
         super.onResume()
         // Every resume asks the device for status again, waiting 2000 ms before sending.
-        getStatus(2000);
+        getStatus(2000)
     }
 
     private fun getStatus(delay: Long) {
@@ -65,8 +65,8 @@ class DeviceStatus : MenuFragment() {
             R.id.action_reset -> {
                 // Reset is sent only after the user confirms; cancelling just closes the dialog.
                 Utils.blackAlert(context!!, "Reset Device", "Are you sure?",
-                    { dialog -> dialog.dismiss();  BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_RESET_RTU, TCPCommands.AQUA_SECURITY1)); },
-                    { dialog -> dialog.dismiss();  });
+                    { dialog -> dialog.dismiss();  BLEConnectionManager.writeGatt(TCPCommands.SendBLE_Msg(TCPCommands.AMI_BLE_RESET_RTU, TCPCommands.AQUA_SECURITY1)) },
+                    { dialog -> dialog.dismiss() })
                 true
             }
             else -> true
@@ -97,13 +97,10 @@ class DeviceStatus : MenuFragment() {
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Modem Type", "${sr.modemType}")
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Board Type", "${sr.boardType}")
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Project Num", "${sr.projectNum}")
-            val s = sr.Operator
-            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Operator", s)
+            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Operator", sr.Operator)
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"RSSI", "${sr.rssi}")
-            val sim_id = sr.sim_id
-            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"SIM ID", sim_id)
-            val imei = sr.imei
-            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"IMEI", imei)
+            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"SIM ID", sr.sim_id)
+            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"IMEI", sr.imei)
 
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Country Code", "${sr.CountryCode.code}")
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Network Code", "${sr.NetworkCode.code}")
@@ -114,8 +111,7 @@ class DeviceStatus : MenuFragment() {
             Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"Avail N Codes",
                 sr.AvailNetworkCode.joinToString(separator = ",") { it.code.toString() } )
 
-            val APN = sr.APN
-            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"APN", APN)
+            Utils.addTableRow(inflater, requireView().findViewById<TableLayout>(R.id.the_table), R.layout.status_row,"APN", sr.APN)
         }
     }
 }

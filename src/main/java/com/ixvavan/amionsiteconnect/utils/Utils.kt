@@ -77,13 +77,7 @@ class Utils {
                     httpCon.disconnect()
 
                 } catch (e: Exception) {
-                    val errStr: String
-                    if (e is SocketTimeoutException)
-                        errStr = "Connection Timeout"
-                    else {
-                        errStr = "Error"
-                        e.toString()
-                    }
+                    val errStr = if (e is SocketTimeoutException) "Connection Timeout" else "Error"
                     Log.i(utilsTAG, e.toString())
                     callback(500, errStr)
                 }
@@ -176,7 +170,7 @@ class Utils {
                         val login = JSONObject(data)
                         // Sorted, then joined with the default ", " separator, so {"b", "a"}
                         // becomes "a, b".
-                        val jsonLogStr = log.toSortedSet().joinToString { it }
+                        val jsonLogStr = log.toSortedSet().joinToString()
                         postRequest(server, login["token"] as String, JSONObject().put("Type", logType).put("Data", jsonLogStr).toString(), "UploadOfflineLogs") { code, data ->
                             callback(code == 200 && JSONObject(data)["RequestStatus"] == "Success")
                             mainActivity.runOnUiThread { mainActivity.setProgressBar(View.GONE) }
